@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mBtnVerifyCode = (Button) findViewById(R.id.btn_register_verify_code);
         // The countdown on the verify-code button runs for 60 * 1000 = 60000 ms with a tick
         // interval of 99 * 10 = 990 ms.
-        mTimer = new CountTimer<RegisterActivity>(this,mBtnVerifyCode, 60 * 1000, 99 * 10);
+        mTimer = new CountTimer<Button>(this,mBtnVerifyCode, 60 * 1000, 99 * 10);
         mBtnVerifyCode.setOnClickListener(this);
     }
 

@@ -54,7 +54,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
     private int mCurrPage = 1;
     private int mTotalPage = 1;
 
-    private String mStatus = "";
+    protected String mStatus = "";
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ListView mLvOrder;
@@ -66,7 +66,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
     private TextView tv_no_data;
     private OrderAdapter mOrderAdapter;
 
-    private String mSearchContent = "";//搜索内容
+    protected String mSearchContent = "";//搜索内容
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
         initData();
     }
 
-    private void initView() {
+    protected void initView() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mStatus = bundle.getString("status");
