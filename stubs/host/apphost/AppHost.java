@@ -18,13 +18,38 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
+
+    /** Requests the app has begun (every HttpURLConnection asks the proxy selector once), answered or not. */
+    private static final AtomicInteger STARTED = new AtomicInteger();
+
+    static {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                STARTED.incrementAndGet();
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
 
     private AppHost() {
     }
@@ -51,20 +76,27 @@ public final class AppHost {
         return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls));
     }
 
-    /** Runs the main looper until the app's calls to the stand-in have been answered and nothing is left to do. */
+    /**
+     * Runs the main looper until the app's calls to the stand-in have been answered and nothing is left to do. A call
+     * begun and not yet answered holds it up to 3 s more (a call to a stopped server is never answered).
+     */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
-        int seen = StubServer.handled();
+        int started = STARTED.get();
+        int handledBefore = StubServer.handled();
+        int seen = handledBefore + started;
         while (System.currentTimeMillis() < deadline) {
             looper.idleFor(Duration.ofMillis(16));
             sleep(25);
             int handled = StubServer.handled();
-            if (handled != seen || StubServer.busy() || !looper.isIdle()) {
-                seen = handled;
+            int events = handled + STARTED.get();
+            long quiet = STARTED.get() - started > handled - handledBefore ? 3000 : 400;
+            if (events != seen || StubServer.busy() || !looper.isIdle()) {
+                seen = events;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > quiet) {
                 return;
             }
         }

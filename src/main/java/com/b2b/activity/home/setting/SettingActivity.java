@@ -67,6 +67,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     //发送退出登录的请求
     private void doLogout(){
         String url="https://shop.example/api/v1/user/logout";
+        // read now: logOut clears the token before Volley builds the body
+        final String token=LoginStatus.getInstance().getToken();
         StringRequest sr=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -93,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Map<String, String> params = new HashMap<>();
                 // Unlike the other settings requests, this one sends just the token and no sign
                 // field.
-                params.put("token", LoginStatus.getInstance().getToken());
+                params.put("token", token);
                 return params;
             }
         };
