@@ -1,49 +1,8 @@
 package com.b2b.net.login;
 
-import com.b2b.net.base.BaseResponse;
-
 /**
- *  注册请求返回类型, 令牌在根节点的token中
+ *  注册请求返回类型, 与登录相同: 令牌在根节点的token中, data为用户信息
  */
 
-public class RegisterResp extends BaseResponse<RegisterResp.DataCls> {
-
-    public static class DataCls {
-        private int id; // 用户id
-        private String phone; // 手机号
-        private String store_img; // 店铺头像
-        private String store_name; // 店铺名称
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setPhone(String phone) {
-            this.phone = phone;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public void setStore_img(String store_img) {
-            this.store_img = store_img;
-        }
-
-        public String getStore_img() {
-            return store_img;
-        }
-
-        public void setStore_name(String store_name) {
-            this.store_name = store_name;
-        }
-
-        public String getStore_name() {
-            return store_name;
-        }
-    }
+public class RegisterResp extends LoginResp {
 }
