@@ -90,8 +90,8 @@ class Routes {
             for (JSONObject o : list(acc, "orders")) {
                 if (sales.containsKey(o.getString("status"))) sales.put(o.getString("status"), sales.getIntValue(o.getString("status")) + 1);
             }
-            return obj("preview", acc.getString("preview"),
-                    "storeInfo", obj("storeDomain", acc.getString("domain") + Store.DOMAIN_SUFFIX, "storeImg", acc.getString("store_img"),
+            return obj("preview", Store.DOMAIN_SUFFIX + acc.getString("preview"),
+                    "storeInfo", obj("storeDomain", acc.getString("domain"), "storeImg", acc.getString("store_img"),
                             "storeName", acc.getString("store_name")),
                     "brokerage", obj("UV", uv, "todayAmount", round(amount), "todayIncome", round(income), "todayOrder", orders),
                     "salesOrder", sales);
@@ -276,7 +276,7 @@ class Routes {
         s.route(SHOPMALL + "StoreManage/storeDomainEdit", r -> {
             String domain = r.get("storeDomain").trim().toLowerCase();
             if (!domain.matches("[a-z0-9][a-z0-9-]*")) throw new Fail("个性域名只能包含字母、数字和-");
-            JSONObject owner = st.accountByHost(domain);
+            JSONObject owner = st.accountByHost(domain + Store.DOMAIN_SUFFIX);
             if (owner != null && owner != acc(r)) throw new Fail("该域名已被占用");
             acc(r).put("domain", domain);
             return obj("storeDomain", domain);

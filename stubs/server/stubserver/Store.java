@@ -120,11 +120,10 @@ public class Store {
         return tokens.get(token);
     }
 
-    /** Account whose shop answers on this host name (the bare domain or domain + DOMAIN_SUFFIX). */
+    /** Account whose shop answers on this host name (domain + DOMAIN_SUFFIX). */
     public synchronized JSONObject accountByHost(String host) {
         for (Object o : accounts) {
-            String d = ((JSONObject) o).getString("domain");
-            if (host.equalsIgnoreCase(d) || host.equalsIgnoreCase(d + DOMAIN_SUFFIX)) return (JSONObject) o;
+            if (host.equalsIgnoreCase(((JSONObject) o).getString("domain") + DOMAIN_SUFFIX)) return (JSONObject) o;
         }
         return null;
     }

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import apphost.AppHost;
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static apphost.AppHost.click;
@@ -56,7 +57,7 @@ public class ShopManagerTest {
     /** The shop screen as HomeFragment opens it. */
     private ShopManagerActivity open() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class);
-        i.putExtra("preview", acc.getString("preview"));
+        i.putExtra("preview", Store.DOMAIN_SUFFIX + acc.getString("preview"));
         i.putExtra("storeImg", acc.getString("store_img"));
         return AppHost.start(i);
     }
@@ -214,7 +215,7 @@ public class ShopManagerTest {
         Activity web = AppHost.next(sm);
         assertTrue(web instanceof WebActivity);
         WebView wv = (WebView) web.findViewById(R.id.wv_web_content);
-        assertEquals("http://demo/mshop/index", shadowOf(wv).getLastLoadedUrl());
+        assertEquals("http://demo.m.shop.example/mshop/index", shadowOf(wv).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.tv_web_share).getVisibility());
     }
 }
