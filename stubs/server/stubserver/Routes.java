@@ -19,7 +19,7 @@ class Routes {
     private static final String PS = "http://portal.shop.example/api/v1/", PSS = "https://portal.shop.example/api/v1/",
             STORE = "https://portal.store.example/api/v1/", MALL = "https://portal.sample-mall.example/api/v1/",
             PORTAL = "https://portal.example/api/v1/", SHOPMALL = "https://portal.shopmall.example/api/v1/",
-            SHOPS = "https://shop.example/api/v1/", SHOP = "http://shop.example/api/v1/", API = "http://api.shop.example/api/v1/";
+            SHOPS = "https://shop.example/api/v1/", SHOP = "http://shop.example/api/v1/", API = "https://api.shop.example/api/v1/";
 
     static void register(final StubServer s) {
         final Store st = s.store;
@@ -28,7 +28,7 @@ class Routes {
         s.route("http://portal.shop.example/api/service/status", r -> obj("status", st.status));
         s.route(PS + "version/check", r -> obj("version_info", obj("version", st.version, "is_force", st.forceUpdate,
                 "info", st.versionInfo, "download_url", st.downloadUrl)));
-        s.route(PS + "user/login", r -> {
+        s.route(PSS + "user/login", r -> {
             JSONObject acc = st.account(r.get("phone"));
             if (acc == null || !acc.getString("password").equals(r.get("password"))) throw new Fail("手机号或密码错误");
             r.tokenOut = st.issueToken(acc);
@@ -51,12 +51,12 @@ class Routes {
             r.tokenOut = st.issueToken(acc);
             return user(acc);
         });
-        s.route(PS + "user/getResetCaptcha", r -> {
+        s.route(PSS + "user/getResetCaptcha", r -> {
             if (st.account(r.get("phone")) == null) throw new Fail("该手机号未注册");
             st.sendCode(r.get("phone"));
             return "发送成功";
         });
-        s.route(PS + "user/checkCaptcha", r -> {
+        s.route(PSS + "user/checkCaptcha", r -> {
             if (st.account(r.get("phone")) == null) throw new Fail("该手机号未注册");
             checkCode(st, r.get("phone"), r.get("captcha"));
             String token = st.randomHex(16);
@@ -134,7 +134,7 @@ class Routes {
             }
             return page(r, out, "pageSize", "products");
         });
-        s.route(PS + "product/detail", r -> {
+        s.route(PSS + "product/detail", r -> {
             JSONObject acc = acc(r);
             JSONObject p = product(st, r.get("product_id"));
             JSONObject g = st.goodsEntry(acc, r.get("product_id"));
@@ -145,7 +145,7 @@ class Routes {
                     "is_hot", g != null && g.getBooleanValue("is_hot"),
                     "in_category", c != null && c.getJSONArray("products").contains(r.get("product_id")));
         });
-        s.route(PS + "product/add", r -> {
+        s.route(PSS + "product/add", r -> {
             JSONObject acc = acc(r);
             JSONObject p = product(st, r.get("product_id"));
             if (p.getBooleanValue("supper_del")) throw new Fail("该商品已被供应商下架");
@@ -206,7 +206,7 @@ class Routes {
                     "products", new JSONArray()));
             return obj("category_id", id + 1);
         });
-        s.route(PS + "StoreManage/categoryProductList", r -> {
+        s.route(PSS + "StoreManage/categoryProductList", r -> {
             JSONObject c = category(st, acc(r), r.get("category_id"));
             List<JSONObject> out = new ArrayList<JSONObject>();
             for (Object id : c.getJSONArray("products")) {
@@ -218,23 +218,23 @@ class Routes {
             }
             return page(r, out, "page_size", "list");
         });
-        s.route(PS + "StoreManage/categoryHideOrShow", r -> {
+        s.route(PSS + "StoreManage/categoryHideOrShow", r -> {
             JSONObject c = category(st, acc(r), r.get("category_id"));
             if (!r.get("is_appear").equals("0") && !r.get("is_appear").equals("1")) throw new Fail("参数错误");
             c.put("is_appear", r.get("is_appear"));
             return obj("category_id", c.getIntValue("id"), "is_appear", c.getIntValue("is_appear"));
         });
-        s.route(PS + "storeManage/delCategoryById", r -> {
+        s.route(PSS + "storeManage/delCategoryById", r -> {
             JSONObject acc = acc(r);
             acc.getJSONArray("categories").remove(category(st, acc, r.get("category_id")));
             return "删除成功";
         });
-        s.route(PS + "CatProManage/delCategoryProduct", r -> {
+        s.route(PSS + "CatProManage/delCategoryProduct", r -> {
             JSONObject c = category(st, acc(r), r.get("category_id"));
             if (!c.getJSONArray("products").remove(r.get("product_id"))) throw new Fail("该商品不在此分类中");
             return "删除成功";
         });
-        s.route(PS + "CatProManage/addToCategory", r -> {
+        s.route(PSS + "CatProManage/addToCategory", r -> {
             JSONObject c = category(st, acc(r), r.get("category_id"));
             product(st, r.get("product_id"));
             if (c.getJSONArray("products").contains(r.get("product_id"))) throw new Fail("商品已加入到该分类");
@@ -249,13 +249,13 @@ class Routes {
         });
 
         // ---- shop
-        s.route(PS + "StoreManage/storeInfo", r -> {
+        s.route(PSS + "StoreManage/storeInfo", r -> {
             JSONObject acc = acc(r);
             return obj("category_count", acc.getJSONArray("categories").size(), "domain", acc.getString("domain"),
                     "store_name", acc.getString("store_name"), "tel", acc.getString("tel"), "weixin_no", acc.getString("weixin_no"),
                     "store_img", acc.getString("store_img"));
         });
-        s.route("http://upload.shop.example/kissy_upload_json.php", r -> {
+        s.route("https://upload.shop.example/kissy_upload_json.php", r -> {
             JSONObject acc = acc(r);
             byte[] img = StubServer.part(r, "imgFile");
             if (img == null || img.length == 0) {
@@ -298,7 +298,7 @@ class Routes {
         });
 
         // ---- orders
-        s.route(PS + "order/list", r -> {
+        s.route(PSS + "order/list", r -> {
             List<JSONObject> orders = list(acc(r), "orders");
             Collections.sort(orders, new Comparator<JSONObject>() {
                 @Override
@@ -321,7 +321,7 @@ class Routes {
             }
             return page(r, out, "pageSize", "order");
         });
-        s.route(SHOP + "order/orderDesc", r -> {
+        s.route(SHOPS + "order/orderDesc", r -> {
             JSONObject acc = acc(r);
             for (JSONObject o : list(acc, "orders")) {
                 if (!o.getString("invoiceid").equals(r.get("invoiceid"))) continue;
@@ -386,7 +386,7 @@ class Routes {
             return page(r, out, "pageSize", "list");
         };
         s.route(PORTAL + "brokerage/income", income);
-        s.route(PS + "brokerage/income", income);
+        s.route(PSS + "brokerage/income", income);
         Handler withdraw = r -> {
             List<JSONObject> out = new ArrayList<JSONObject>();
             for (JSONObject w : recent(r, list(acc(r), "withdraws"), "createtime")) {
@@ -396,10 +396,10 @@ class Routes {
             return page(r, out, "pageSize", "list");
         };
         s.route(PORTAL + "brokerage/withdraw", withdraw);
-        s.route(PS + "brokerage/withdraw", withdraw);
+        s.route(PSS + "brokerage/withdraw", withdraw);
 
         // ---- bank cards
-        s.route(PS + "bank/cardList", r -> {
+        s.route(PSS + "bank/cardList", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject c : list(acc(r), "cards")) {
                 JSONObject bank = st.bank(c.getString("bank_id"));
@@ -421,7 +421,7 @@ class Routes {
             }
             return obj("list", out);
         });
-        s.route(PS + "bank/addBankCard", r -> {
+        s.route(PSS + "bank/addBankCard", r -> {
             JSONObject acc = acc(r);
             if (r.get("name").trim().isEmpty()) throw new Fail("请输入持卡人姓名!");
             if (!r.get("card").matches("\\d{16,19}")) throw new Fail("请输入正确的银行卡号!");
@@ -435,14 +435,14 @@ class Routes {
                     "name", r.get("name").trim(), "is_default", acc.getJSONArray("cards").isEmpty()));
             return obj("message", "添加银行卡成功");
         });
-        s.route(PS + "bank/is_default", r -> {
+        s.route(PSS + "bank/is_default", r -> {
             JSONObject acc = acc(r);
             JSONObject card = card(acc, r.get("id"));
             if (card.getBooleanValue("is_default")) throw new Fail("默认银行卡不支持该操作!");
             for (JSONObject c : list(acc, "cards")) c.put("is_default", c == card);
             return obj("messgae", "设置成功");
         });
-        s.route(PS + "bank/remove_card", r -> {
+        s.route(PSS + "bank/remove_card", r -> {
             JSONObject acc = acc(r);
             JSONObject card = card(acc, r.get("id"));
             if (card.getBooleanValue("is_default")) throw new Fail("默认银行卡不支持解绑!");
@@ -488,7 +488,7 @@ class Routes {
         s.route(PSS + "store/share", r -> obj("download_url", st.downloadUrl, "invitation_code", acc(r).getString("invitation_code")));
         s.route(PS + "about/policy", r -> StubServer.html("邀请规则",
                 "<p>把您的邀请码分享给好友,好友注册开店后,您可获得相应奖励。</p><p>当前邀请码以“分享赚钱”页面显示为准。</p>"));
-        s.route(SHOP + "user/feedback", r -> {
+        s.route(SHOPS + "user/feedback", r -> {
             JSONObject acc = acc(r);
             if (r.get("content").trim().isEmpty()) throw new Fail("反馈内容不能为空");
             st.feedback.add(r.get("content").trim());

@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 	    DebugLog.e("DebugLog", "WXEntryActivity:onResp resp.errCode " + resp.errCode);
-		// Only these three codes finish the activity.
+		// Every code finishes the activity; only a successful share shows a toast.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			finish();
@@ -73,6 +73,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			finish();
 			DebugLog.e("DebugLog", "分享取消");
+			break;
+		default:
+			finish();
 			break;
 		}
 	}

@@ -2,13 +2,16 @@ package com.b2b.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,15 +19,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.b2b.R;
 import com.b2b.activity.MainActivity;
 import com.b2b.activity.home.goodsmanager.GoodsDetailImagesActivity;
+import com.b2b.activity.home.goodsmanager.GoodsManagerActivity;
 import com.b2b.activity.home.share.QrActivity;
 import com.b2b.activity.home.share.ShopShareActivity;
 import com.b2b.activity.login.LoginActivity;
 import com.b2b.bean.LoginStatus;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXApiImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +134,7 @@ public class GoodsTest {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
         assertEquals(asList("有机绿茶礼盒", "保温不锈钢水杯", "陶瓷马克杯"), goods(gm));
         String screen = AppHost.screen(gm);
-        assertTrue(screen, screen.contains("有机绿茶礼盒\n  ¥128.00\n  佣金¥20.00\n  销量356件\n  存量500销量\n  分享12\n  保温不锈钢水杯"));
+        assertTrue(screen, screen.contains("有机绿茶礼盒\n  ¥128.00\n  佣金¥20.00\n  销量356件\n  存量500件\n  分享12\n  保温不锈钢水杯"));
         assertTrue(screen, screen.contains("分享25\n  已下架\n  陶瓷马克杯"));
         AppHost.click(gm, R.id.layout_add_goods_price);
         assertEquals(asList("陶瓷马克杯", "保温不锈钢水杯", "有机绿茶礼盒"), goods(gm));
@@ -260,8 +269,10 @@ public class GoodsTest {
         assertEquals("售卖成功,商品已加入店铺", AppHost.toast());
         assertEquals("已售卖", AppHost.text(d, R.id.tv_goods_detail_buy));
         assertNotNull(st.goodsEntry(st.account(PHONE), "1004"));
+        int calls = StubServer.handled();
         AppHost.click(d, R.id.tv_goods_detail_buy);
         assertEquals("商品已售卖", AppHost.toast());
+        assertEquals(calls, StubServer.handled());
         AppHost.click(d, R.id.tv_goods_details_back);
         AppHost.returnResult(ag, d);
         AppHost.click(ag, R.id.iv_back);
@@ -320,12 +331,20 @@ public class GoodsTest {
         assertEquals("", AppHost.text(sh, R.id.et_search_history_search));
         Activity ag = open(gm, R.id.tv_head_add_goods);
         assertEquals(asList(), rows(open(ag, R.id.tv_head_search_goods), R.id.lv_search_history, 0));
-        AppHost.click(sh, R.id.btn_search_history_clear);
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        sh.findViewById(R.id.btn_search_history_clear).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.get(0).run(); // the clearing's background work, before the list is drawn again
+        ListView history = (ListView) sh.findViewById(R.id.lv_search_history);
+        assertEquals(history.getAdapter().getCount(), history.getCount());
+        AppHost.settle();
         assertEquals(asList(), rows(sh, R.id.lv_search_history, 0));
         assertEquals(asList(), rows(open(gm, R.id.tv_head_search_goods), R.id.lv_search_history, 0));
     }
 
-    // GoodsShareActivity: switches already on send nothing; a refused switch shows nothing; a refused delete says why
+    // GoodsShareActivity: switches already on send nothing; a refused switch or delete says why; a picture that could not be
+    // loaded leaves WeChat the app's icon
     @Test
     public void shareSheetSwitchRules() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -337,11 +356,62 @@ public class GoodsTest {
         sheet = tap(gm, R.id.lv_goods_manager, 1);
         st.account(PHONE).getJSONArray("goods").remove(st.goodsEntry(st.account(PHONE), "1003"));
         AppHost.click(sheet, R.id.iv_goods_share_top);
-        assertNull(AppHost.toast());
+        assertEquals("店铺中没有该商品", AppHost.toast());
         assertEquals(R.mipmap.goods_manager_switch_no, switchArt(sheet, R.id.iv_goods_share_top));
+        AppHost.click(sheet, R.id.iv_goods_share_hot);
+        assertEquals("店铺中没有该商品", AppHost.toast());
         AppHost.click(sheet, R.id.tv_goods_share_delete);
         assertEquals("店铺中没有该商品", AppHost.toast());
         assertFalse(sheet.isFinishing());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WXApiImpl.WX_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        st.product("1001").put("img", "http://upload.shop.example/images/goods/missing");
+        WXApiImpl.lastReq = null;
+        AppHost.click(tap(gm, R.id.lv_goods_manager, 0), R.id.tv_goods_share_wechat_friends);
+        assertNotNull(((SendMessageToWX.Req) WXApiImpl.lastReq).message.thumbData);
+    }
+
+    // AddGoodsActivity: a page that failed is asked for again; a sort chosen while the last one loads shows only its own list
+    @Test
+    public void catalogueLoadingBranches() {
+        for (int i = 1; i <= 8; i++) {
+            JSONObject p = (JSONObject) st.product("1004").clone();
+            p.put("product_id", "900" + i);
+            st.catalogue.add(p);
+        }
+        Activity ag = fromHome(R.id.tv_home_search);
+        GridView grid = (GridView) ag.findViewById(R.id.gv_add_goods);
+        assertEquals(10, grid.getAdapter().getCount());
+        StubServer.stop();
+        try {
+            toEnd(ag, R.id.gv_add_goods);
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("网络异常!", AppHost.toast());
+        toEnd(ag, R.id.gv_add_goods);
+        assertTrue(grid.getAdapter().getCount() > 10);
+
+        ag.findViewById(R.id.layout_add_goods_commission).performClick();
+        ag.findViewById(R.id.layout_add_goods_price).performClick(); // before the first sort is answered
+        AppHost.settle();
+        assertEquals(10, grid.getAdapter().getCount());
+    }
+
+    // GoodsManagerActivity: a refresh or a sort that empties the list tells it at once
+    @Test
+    public void goodsListIsToldWhenEmptied() {
+        GoodsManagerActivity gm = (GoodsManagerActivity) fromHome(R.id.tv_home_goods_manager);
+        ListView lv = (ListView) gm.findViewById(R.id.lv_goods_manager);
+        gm.onRefresh();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        AppHost.settle();
+        gm.findViewById(R.id.layout_add_goods_price).performClick();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+        AppHost.settle();
+        assertEquals(asList("陶瓷马克杯", "保温不锈钢水杯", "有机绿茶礼盒"), goods(gm));
     }
 
     // AddGoodsActivity from my goods: own goods left out, search, no data, the end of the grid
@@ -370,6 +440,7 @@ public class GoodsTest {
         st.catalogue.remove(st.product("1002"));
         d = tap(ag, R.id.gv_add_goods, 1);
         assertEquals("商品不存在", AppHost.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         calls = StubServer.handled();
         AppHost.click(d, R.id.tv_goods_detail_buy);
         assertNull(open(d, R.id.tv_goods_details_share));

@@ -21,13 +21,16 @@ import com.b2b.activity.home.common.WebActivity;
 import com.b2b.activity.home.share.QrActivity;
 import com.b2b.activity.home.share.QrInviteActivity;
 import com.b2b.activity.home.share.ShopShareActivity;
+import com.b2b.activity.home.share.SoftwareShareActivity;
 import com.b2b.activity.login.LoginActivity;
 import com.b2b.bean.LoginStatus;
 import com.b2b.view.launch.UpgradeDialog;
+import com.b2b.wxapi.WXEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
@@ -35,6 +38,7 @@ import com.tencent.mm.sdk.openapi.WXApiImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +150,16 @@ public class HomeTest {
         assertEquals(SHOP, sheet.getIntent().getStringExtra("SHARE_URL"));
     }
 
+    /** WeChat's callback screen closes on every answer, a failed send too. */
+    @Test
+    public void wechatCallbackClosesOnAFailedShare() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
+        BaseResp resp = new BaseResp();
+        resp.errCode = -3; // sending failed
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
     /** J07: the shop goes to WeChat with its link and title; the QR page shows the link's code. */
     @Test
     public void shareShopToWechatAndQr() throws Exception {
@@ -226,6 +240,40 @@ public class HomeTest {
         assertEquals("下载成功", AppHost.toast());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "b2b");
         assertEquals(1, saved.list().length);
+    }
+
+    /** Invite branches: before its data only the rules open; a code that could not be made is neither sent nor saved. */
+    @Test
+    public void inviteBranches() {
+        Activity main = AppHost.start(MainActivity.class);
+        click(main, R.id.tv_home_plus);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity invite;
+        StubServer.stop();
+        try {
+            invite = Robolectric.buildActivity(SoftwareShareActivity.class, intent).setup().get();
+            AppHost.settle();
+        } finally {
+            StubServer.start();
+        }
+        click(invite, R.id.layout_software_share_link);
+        click(invite, R.id.layout_software_share_qr);
+        assertNull(shadowOf(invite).getNextStartedActivity());
+        click(invite, R.id.tv_software_share_head_right);
+        assertTrue(next(invite) instanceof WebActivity);
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = WXApiImpl.WX_PACKAGE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        st.downloadUrl = "";
+        click(main, R.id.tv_home_plus);
+        invite = next(main);
+        click(invite, R.id.layout_software_share_qr);
+        Activity qr = next(invite);
+        click(qr, R.id.tv_qr_invite_share_wechat_friends);
+        assertNull(WXApiImpl.lastReq);
+        click(qr, R.id.tv_qr_invite_share_download);
+        assertEquals("下载失败", AppHost.toast());
     }
 
     private JSONObject order(String invoiceId) {

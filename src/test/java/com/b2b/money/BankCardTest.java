@@ -70,8 +70,10 @@ public class BankCardTest {
         Activity choose = AppHost.next(add);
         assertEquals(5, ((ListView) choose.findViewById(R.id.lv_choose_bank)).getAdapter().getCount());
         AppHost.type(choose, R.id.et_choose_bank, "招商");
-        AppHost.click(choose, R.id.tv_choose_bankcard_search);
+        choose.findViewById(R.id.tv_choose_bankcard_search).performClick();
         ListView banks = (ListView) choose.findViewById(R.id.lv_choose_bank);
+        assertEquals(banks.getAdapter().getCount(), banks.getCount()); // the list is told of the emptying at once
+        AppHost.settle();
         assertEquals(1, banks.getAdapter().getCount());
         banks.performItemClick(null, 0, 0);
         assertTrue(choose.isFinishing());
@@ -80,7 +82,10 @@ public class BankCardTest {
         AppHost.click(add, R.id.btn_add_bank_card_complete);
         assertEquals("添加银行卡成功", AppHost.toast());
         assertTrue(add.isFinishing());
-        AppHost.returnResult(list, add);
+        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ListView cardList = (ListView) list.findViewById(R.id.lv_bank_card);
+        assertEquals(cardList.getAdapter().getCount(), cardList.getCount());
+        AppHost.settle();
         assertTrue(rows(list).contains("招商银行 **** **** **** 3344"));
         JSONObject added = cards.getJSONObject(2);
         assertEquals("4", added.getString("bank_id"));

@@ -1,6 +1,7 @@
 package com.b2b.money;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.b2b.R;
 import com.b2b.activity.MainActivity;
+import com.b2b.activity.home.commission.CommissionIncomeActivity;
 import com.b2b.activity.home.commission.IncomeListActivity;
 import com.b2b.activity.home.commission.ProfitListActivity;
 import com.b2b.bean.LoginStatus;
@@ -18,8 +20,10 @@ import com.b2b.util.DateUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -32,6 +36,7 @@ import apphost.AppHost;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +110,11 @@ public class CommissionTest {
         ListView lv = (ListView) a.findViewById(R.id.lv_commission_list_income);
         List<JSONObject> all = records(key, timeKey);
         assertEquals(20, lv.getCount() - lv.getFooterViewsCount());
+        StubServer.stop();
+        scrollToEnd(lv); // the next page fails: asked for again on the next scroll
+        StubServer.start();
+        assertEquals("网络异常!", AppHost.toast());
+        assertEquals(View.GONE, ((View) ReflectionHelpers.getField(a, "visibileFooter")).getVisibility());
         scrollToEnd(lv);
         assertEquals(all.size(), lv.getCount() - lv.getFooterViewsCount());
         assertEquals(expected(all.get(all.size() - 1)), row(lv, all.size() - 1));
@@ -112,6 +122,22 @@ public class CommissionTest {
         scrollToEnd(lv);
         assertEquals("没有更多了", AppHost.toast());
         assertEquals(calls, StubServer.handled());
+    }
+
+    @Test
+    public void failedLoadClosesTheLoadingDialog() {
+        Activity commission = home(R.id.tv_home_commission);
+        AppHost.click(commission, R.id.layout_commission_income);
+        Intent intent = shadowOf(commission).getNextStartedActivity();
+        StubServer.stop();
+        try {
+            Robolectric.buildActivity(CommissionIncomeActivity.class, intent).setup();
+            AppHost.settle();
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("网络异常!", AppHost.toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private Activity home(int id) {
@@ -167,14 +193,14 @@ public class CommissionTest {
         return l;
     }
 
-    /** A row as the lists show it: time, amount, profit or "..." + card part. */
+    /** A row as the lists show it: time, amount, profit or "..." + the card's last four digits. */
     private static String expected(JSONObject r) {
         if (r.containsKey("shouru")) {
             return DateUtil.dateToString(r.getLongValue("created_at") * 1000) + "|" + r.getFloatValue("shouru") + "|" + r.getString("lirun");
         }
         String card = r.getString("card");
         return DateUtil.dateToString(r.getLongValue("createtime") * 1000) + "|" + r.getString("money") + "|..."
-                + card.substring(card.length() - 5, card.length() - 1);
+                + card.substring(card.length() - 4);
     }
 
     private static String row(ListView lv, int i) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.b2b.R;
 import com.b2b.activity.MainActivity;
 import com.b2b.activity.home.common.SearchResultActivity;
@@ -21,12 +22,14 @@ import com.b2b.bean.LoginStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import apphost.AppHost;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -118,8 +121,11 @@ public class OrderTest {
                 R.id.tv_order_detail_order_id, R.id.tv_order_detail_order_status, R.id.tv_order_detail_freight,
                 R.id.tv_order_detail_fullcut, R.id.tv_order_detail_payment, R.id.tv_order_detail_balance));
         ListView goods = (ListView) detail.findViewById(R.id.lv_order_detail_list);
-        assertEquals("保温不锈钢水杯 x2", texts(goods.getAdapter().getView(0, null, goods),
-                R.id.tv_order_detail_item_name, R.id.tv_order_detail_item_num));
+        View hot = goods.getAdapter().getView(0, null, goods);
+        assertEquals("保温不锈钢水杯 x2", texts(hot, R.id.tv_order_detail_item_name, R.id.tv_order_detail_item_num));
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.tv_order_detail_item_hot).getVisibility());
+        View reused = goods.getAdapter().getView(1, hot, goods); // a row handed back for goods that are not hot
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_order_detail_item_hot).getVisibility());
 
         click(detail, R.id.layout_order_detail_express);
         Activity express = next(detail);
@@ -151,15 +157,40 @@ public class OrderTest {
 
         detail("B2B20249999");
         assertEquals("订单不存在", AppHost.toast());
+
+        StubServer.stop();
+        try {
+            Robolectric.buildActivity(OrderDetailActivity.class, unpaid.getIntent()).setup();
+            AppHost.settle();
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("网络异常!", AppHost.toast());
     }
 
-    /** List branches: more pages load on scrolling to the end, refresh does not double them, no match shows the no-data text, an expired session logs out. */
+    /** The detail's own request queue ends with the screen (the queue every screen has stays, as for all). */
+    @Test
+    public void orderDetailLeavesNoRequestThreadsBehind() throws Exception {
+        int before = dispatchers();
+        Activity detail = detail("B2B20240002");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        for (int i = 0; i < 100 && dispatchers() > before + 4; i++) Thread.sleep(20);
+        assertEquals(before + 4, dispatchers());
+    }
+
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        return n;
+    }
+
+    /** List branches: more pages load one at a time on scrolling to the end, a failed page is asked for again, refresh does not double them, no match shows the no-data text, an expired session logs out. */
     @Test
     public void orderListBranches() {
         JSONArray orders = st.account("13800138000").getJSONArray("orders");
-        for (int i = 0; i < 7; i++) {
+        for (int i = 10; i < 27; i++) {
             JSONObject copy = (JSONObject) order("B2B20240005").clone();
-            copy.put("invoiceid", "B2B2024010" + i);
+            copy.put("invoiceid", "B2B202401" + i);
             orders.add(copy);
         }
         SearchResultActivity list = (SearchResultActivity) AppHost.start(OrderListActivity.class);
@@ -167,10 +198,20 @@ public class OrderTest {
         assertEquals(10, lv.getAdapter().getCount());
         lv.setSelection(9);
         AppHost.settle();
+        StubServer.stop();
+        try {
+            list.onScrollStateChanged(lv, 0); // page 2 fails: asked for again on the next scroll
+            AppHost.settle();
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("网络异常!", AppHost.toast());
         list.onScrollStateChanged(lv, 0);
+        list.onScrollStateChanged(lv, 0); // before page 2 has come
         AppHost.settle();
-        assertEquals(12, lv.getAdapter().getCount());
+        assertEquals(20, lv.getAdapter().getCount());
         list.onRefresh();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list is told of the emptying at once
         AppHost.settle();
         assertEquals(10, lv.getAdapter().getCount());
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import apphost.AppHost;
 import stubserver.StubServer;
@@ -138,7 +140,10 @@ public class CategoryTest {
         click(add, R.id.btn_add_category);
         assertEquals("添加成功", toast());
         assertTrue(add.isFinishing());
-        AppHost.returnResult(m, add);
+        shadowOf(m).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ListView lv = list(m, R.id.lv_category_manager);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list is told of the emptying at once
+        AppHost.settle();
         assertEquals("当季热卖;家居好物;新品上架;", names(m));
         assertEquals("新品上架", acc.getJSONArray("categories").getJSONObject(2).getString("name"));
     }
@@ -171,6 +176,21 @@ public class CategoryTest {
         AppHost.settle();
         assertEquals("隐藏该分类", text(s, R.id.tv_category_settings_switch));
         assertEquals("0", category("1").getString("is_appear"));
+
+        StubServer.stop();
+        try {
+            box.performClick(); // refused: the switch goes back and nothing more is sent
+            AppHost.settle();
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("网络异常", toast());
+        assertTrue(box.isChecked());
+        assertEquals("隐藏该分类", text(s, R.id.tv_category_settings_switch));
+        assertEquals("0", category("1").getString("is_appear"));
+        box.performClick();
+        AppHost.settle();
+        assertEquals("1", category("1").getString("is_appear"));
     }
 
     @Test
@@ -196,6 +216,36 @@ public class CategoryTest {
         assertFalse(d.isShowing());
         assertEquals("保温不锈钢水杯|￥59.90|佣金：￥9.50|890|1200|25|\n", goods(s));
         assertEquals(JSONArray.parseArray("[\"1003\"]"), category("1").getJSONArray("products"));
+    }
+
+    @Test
+    public void goodsRemovedOneAfterTheOtherLeaveTheRest() {
+        category("1").getJSONArray("products").add("1002");
+        CategorySettingsActivity s = settings(manager(), 0);
+        ListView lv = list(s, R.id.lv_category_settigns);
+        for (int row = 0; row < 2; row++) { // the second before the first is answered
+            lv.getAdapter().getView(row, null, lv).findViewById(R.id.iv_category_settings_item_goods_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm_delete_done).performClick();
+        }
+        AppHost.settle();
+        assertEquals(JSONArray.parseArray("[\"1002\"]"), category("1").getJSONArray("products"));
+        assertEquals("纯棉四件套|￥299.00|佣金：￥45.00|120|80|3|\n", goods(s));
+    }
+
+    @Test
+    public void morePagesLoadOneAtATime() {
+        JSONArray products = category("1").getJSONArray("products");
+        while (products.size() < 25) products.add(products.size() < 20 ? "1002" : "1004"); // pages 2 and 3 differ
+        CategorySettingsActivity s = settings(manager(), 0);
+        ListView lv = list(s, R.id.lv_category_settigns);
+        lv.setSelection(lv.getCount() - 1);
+        AppHost.settle();
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // before the page has come
+        AppHost.settle();
+        assertEquals(20, lv.getAdapter().getCount());
+        assertTrue(rows(lv).split("\n")[10].startsWith("纯棉四件套|"));
     }
 
     @Test
@@ -230,6 +280,10 @@ public class CategoryTest {
         click(detail, R.id.tv_goods_detail_buy);
         assertEquals("已加入分类「家居好物」", toast());
         assertEquals("已分类", text(detail, R.id.tv_goods_detail_buy));
+        int calls = StubServer.handled();
+        click(detail, R.id.tv_goods_detail_buy);
+        assertEquals("商品已加入到该分类", toast());
+        assertEquals(calls, StubServer.handled());
         assertTrue(category("2").getJSONArray("products").contains("1001"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(s);
         AppHost.settle();

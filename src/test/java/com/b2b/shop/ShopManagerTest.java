@@ -70,6 +70,8 @@ public class ShopManagerTest {
         assertEquals("demo.m.shop.example", text(sm, R.id.tv_shop_manager_domain));
         assertEquals("xiaomei_shop", text(sm, R.id.tv_shop_manager_wechat));
         assertEquals("2", text(sm, R.id.tv_shop_manager_category_num));
+        acc.put("tel", "");
+        assertEquals("", text(open(), R.id.tv_shop_manager_phone));
     }
 
     /** Opens an edit row, types the value, saves, hands the result back; returns the shop screen. */
@@ -141,6 +143,10 @@ public class ShopManagerTest {
         assertEquals("验证码已发送,请注意查收", toast());
         String code = StubServer.store().lastCode("13911112222");
         assertNotNull(code);
+        type(ep, R.id.et_edit_shop_phone_verify_code, code + "0");
+        click(ep, R.id.btn_edit_shop_phone_confirm);
+        assertEquals("验证码错误", toast());
+        assertEquals("获取验证码", text(ep, R.id.btn_edit_shop_phone_get_verify_code)); // a new code can be asked for
         type(ep, R.id.et_edit_shop_phone_verify_code, code);
         click(ep, R.id.btn_edit_shop_phone_confirm);
         assertEquals("修改成功", toast());
@@ -153,6 +159,8 @@ public class ShopManagerTest {
     public void editPhoneInputChecks() {
         EditPhoneActivity ep = openPhone();
         int calls = StubServer.handled();
+        click(ep, R.id.btn_edit_shop_phone_get_verify_code); // the masked number shown is no input
+        assertEquals("请输入手机号", toast());
         click(ep, R.id.iv_edit_shop_phone_clear);
         click(ep, R.id.btn_edit_shop_phone_get_verify_code);
         assertEquals("请输入手机号", toast());

@@ -60,7 +60,7 @@ public class LaunchActivity extends BaseActivity {
     //延迟转跳到下一个欢迎界面
     public void startToLogin() {
         //Handler:在一个特定的线程上处理消息的对象
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
@@ -75,6 +75,13 @@ public class LaunchActivity extends BaseActivity {
 
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a splash left within the delay opens no screen
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void setUserData() {

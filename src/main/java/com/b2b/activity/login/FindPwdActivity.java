@@ -126,7 +126,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     private void execVerifyCode() {
 
         mTimer.start();
-        final String url = "http://portal.shop.example/api/v1/user/getResetCaptcha";
+        final String url = "https://portal.shop.example/api/v1/user/getResetCaptcha";
         Map<String, String> params = new HashMap<>();
         params.put("phone", mPhone);
         params.put("sign", DataSign.makeSign(params));
@@ -170,7 +170,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void execNext() {
-        final String url = "http://portal.shop.example/api/v1/user/checkCaptcha";
+        final String url = "https://portal.shop.example/api/v1/user/checkCaptcha";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -202,6 +202,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         };
 
         mQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

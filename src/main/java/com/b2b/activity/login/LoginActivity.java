@@ -172,6 +172,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showLoadingDialog() {
+        // an earlier tap's timeout must not close this dialog
+        mHandler.removeCallbacksAndMessages(null);
         loadingDialog.show();
         // 10 秒后仍未响应则按网络异常处理
         mHandler.postDelayed(new Runnable() {
@@ -205,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void execLogin() {
-        final String url = "http://portal.shop.example/api/v1/user/login";
+        final String url = "https://portal.shop.example/api/v1/user/login";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -260,6 +262,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ed.putString("TOKEN", LoginStatus.getToken());
             //提交修改
             ed.commit();
+        } else {
+            // not remembered: nothing of this login, nor of an earlier remembered one, stays stored
+            ed.clear().commit();
         }
     }
 }

@@ -76,9 +76,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_reset_pwd_complete:
                 mPassword = mEtPwd.getText().toString();
-                // An empty entry is ignored without a toast. A whitespace-only entry passes this
-                // check and is sent as an empty string after trimming.
-                if (!TextUtils.isEmpty(mPassword)) {
+                // An empty or whitespace-only entry is ignored without a toast.
+                if (!TextUtils.isEmpty(mPassword.trim())) {
                     mPassword = mPassword.trim();
                     execRestPwd();
                 }

@@ -116,7 +116,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      * 添加银行卡
      */
     private void execAddCard() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/bank/addBankCard",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/bank/addBankCard",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

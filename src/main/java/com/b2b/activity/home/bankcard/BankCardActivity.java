@@ -75,7 +75,8 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
         mDialog.show();
         mDatas.clear();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/bank/cardList",
+        mAdapter.notifyDataSetChanged();
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/bank/cardList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -136,7 +136,7 @@ public class BankSettingActivity extends BaseActivity {
      * 解绑银行卡
      */
     private void execRemoveCard() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/bank/remove_card",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/bank/remove_card",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -172,7 +172,7 @@ public class BankSettingActivity extends BaseActivity {
      * 设置默认银行卡
      */
     private void execSetDefaultCard() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/bank/is_default",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/bank/is_default",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -166,6 +166,7 @@ public class ChooseBankActivity extends BaseActivity implements View.OnClickList
 			
 			//再走一遍network
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			initData();
 			
 			break;

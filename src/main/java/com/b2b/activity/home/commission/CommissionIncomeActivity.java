@@ -85,6 +85,9 @@ public class CommissionIncomeActivity extends BaseActivity implements View.OnCli
                 // msg.obj carries either the server's message or the fixed network-error text.
                 case 10001: // 请求失败提示
                     showToast(msg.obj.toString());
+                    if (mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                    }
                     break;
                 // Sent by either list request; both adapters refresh even if only one list
                 // changed.
@@ -92,8 +95,7 @@ public class CommissionIncomeActivity extends BaseActivity implements View.OnCli
                     incomeAdapter.notifyDataSetChanged();
                     profitAdapter.notifyDataSetChanged();
                     break;
-                // Only this branch closes the loading dialog, so it stays open until the chart
-                // reply succeeds.
+                // The chart's reply closes the loading dialog here, a failed request in 10001.
                 case MSG_GET_IMAGES_SUCCESS:
                     setmDatas_three_month();
                     if (mLoadingDialog.isShowing()) {
@@ -556,7 +558,7 @@ public class CommissionIncomeActivity extends BaseActivity implements View.OnCli
                 // A null or empty card leaves the account column blank.
                 String cardStr = ""; // 卡号
                 if (!TextUtils.isEmpty(card)) {
-                    cardStr = "..."+card.substring(card.length()-5, card.length()-1);
+                    cardStr = "..."+card.substring(Math.max(0, card.length()-4));
                 }
                 holder.tv_profit_account.setText(cardStr);
             }

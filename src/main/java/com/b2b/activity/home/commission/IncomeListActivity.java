@@ -90,6 +90,7 @@ public class IncomeListActivity extends BaseActivity{
 			switch (msg.what) {
 			case 10001:
 				showToast(msg.obj.toString());
+				visibileFooter.setVisibility(View.GONE);
 				break;
 			case 10002:
 				incomeAdapter.notifyDataSetChanged();
@@ -114,7 +115,7 @@ public class IncomeListActivity extends BaseActivity{
 	 */
 	private void execIncomeList() {
 		page++;
-		StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/brokerage/income", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/brokerage/income", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -128,6 +129,7 @@ public class IncomeListActivity extends BaseActivity{
 		        	TokenUtil.changeToken(parseObject.getToken());
 		        	Message.obtain(mHandler, 10002).sendToTarget();
 				}else {
+					page--; // the page was not loaded: the next scroll asks for it again
 					Message.obtain(mHandler, 10001, parseObject.getMessage()).sendToTarget();
 				}
 			}
@@ -136,6 +138,7 @@ public class IncomeListActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				DebugLog.e("DebugLog", "失败 ===> " + error.getMessage());
+				page--;
 				Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
 			}
 		}){

@@ -91,6 +91,7 @@ public class ProfitListActivity extends BaseActivity{
 			switch (msg.what) {
 			case 10001:
 				showToast(msg.obj.toString());
+				visibileFooter.setVisibility(View.GONE);
 				break;
 			case 10002:
 				incomeAdapter.notifyDataSetChanged();
@@ -115,7 +116,7 @@ public class ProfitListActivity extends BaseActivity{
 	 */
 	private void execProfitList() {
 		page++;
-		StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/brokerage/withdraw", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/brokerage/withdraw", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -129,6 +130,7 @@ public class ProfitListActivity extends BaseActivity{
 		        	TokenUtil.changeToken(parseObject.getToken());
 		        	Message.obtain(mHandler, 10002).sendToTarget();
 				}else {
+					page--; // the page was not loaded: the next scroll asks for it again
 					Message.obtain(mHandler, 10001, parseObject.getMessage()).sendToTarget();
 				}
 			}
@@ -137,6 +139,7 @@ public class ProfitListActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				DebugLog.e("DebugLog", "失败 ===> " + error.getMessage());
+				page--;
 				Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
 			}
 		}){
@@ -195,7 +198,7 @@ public class ProfitListActivity extends BaseActivity{
 				String card = profit.getCard();
 				String account = "";
 				if (!TextUtils.isEmpty(card)) {
-					account = "..." + card.substring(card.length() -5, card.length() - 1);
+					account = "..." + card.substring(Math.max(0, card.length() - 4));
 				}
 				holder.tv_profit_account.setText(account);
 			}

@@ -159,12 +159,13 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
            @Override
            protected String doInBackground(Object[] params) {
                dao.deleteAll(type);
-               mDatas.clear();
                return null;
            }
 
            @Override
            protected void onPostExecute(Object o) {
+               // the shown list changes on the main thread only, with its notification
+               mDatas.clear();
                mAdapter.notifyDataSetChanged();
            }
        }.execute();

@@ -53,6 +53,8 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
     public static final String ORDER_ID = "ORDER_ID";
     private int mCurrPage = 1;
     private int mTotalPage = 1;
+    /** True while a page of orders is being loaded. */
+    private boolean isLoading;
 
     protected String mStatus = "";
 
@@ -103,10 +105,12 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void initData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/order/list", new Response.Listener<String>() {
+        isLoading = true;
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/order/list", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 DebugLog.e("DebugLog", "订单列表 " + mStatus + " ====> " + s);
+                isLoading = false;
                 OrderListResp resp = JSON.parseObject(s, OrderListResp.class);
 
                 int error = resp.getError();
@@ -116,6 +120,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
                     TokenUtil.changeToken(resp.getToken());
                     mHandler.sendEmptyMessage(10002);
                 } else {
+                    if (mCurrPage > 1) mCurrPage--; // the page was not loaded: the next scroll asks for it again
                     Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
                     LoginStatus.getInstance().isNeedReLogin(resp.getCode(), SearchResultActivity.this);
                 }
@@ -123,6 +128,8 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoading = false;
+                if (mCurrPage > 1) mCurrPage--;
                 Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
             }
         }) {
@@ -141,6 +148,7 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
                 return params;
             }
         };
+        request.setTag(this);
         mQueue.add(request);
     }
 
@@ -148,6 +156,8 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
     public void onRefresh() {
         mCurrPage = 1;
         mOrders.clear();
+        mOrderAdapter.notifyDataSetChanged();
+        mQueue.cancelAll(this); // replies still on their way belong to the list just cleared
         initData();
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -163,8 +173,8 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 如果滚动结束
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            //当所有的数据都加载完成的时候，不必在执行下面的下拉更新
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && mCurrPage < mTotalPage) {
+            //当所有的数据都加载完成的时候，不必在执行下面的下拉更新; a page on its way is awaited first
+            if (!isLoading && view.getLastVisiblePosition() == view.getCount() - 1 && mCurrPage < mTotalPage) {
                 mCurrPage++;
                 initData();
             }

@@ -278,10 +278,15 @@ public class AddGoodsActivity extends BaseActivity implements
 	 * 请求商品列表
 	 */
 	private void execGoodsList() {
-		// The page is advanced before the request is queued, and getParams reads it when Volley
-		// builds the body. Callers reset page to 0 first, so a fresh load sends page=1 and each
-		// later call asks for the next page.
+		// The page is advanced before the request is queued, and the request keeps the page it was
+		// made for. Callers reset page to 0 first, so a fresh load sends page=1 and each later call
+		// asks for the next page; a fresh load also drops the replies still on their way, which
+		// belong to the list it replaces.
+		if (page == 0) {
+			mQueue.cancelAll(this);
+		}
 		page += 1;
+		final int requestPage = page;
 		String url = "https://portal.example/api/v1/product/selectaddgoods";
 		StringRequest request = new StringRequest(
 				Request.Method.POST, 
@@ -303,7 +308,9 @@ public class AddGoodsActivity extends BaseActivity implements
 							Message.obtain(mHandler, 10002).sendToTarget();
 						} else {
 							// Any other error shows the server message, and the code is passed to
-							// LoginStatus, which may send the user to log in again.
+							// LoginStatus, which may send the user to log in again. The page was
+							// not loaded, so the next scroll asks for it again.
+							page--;
 							Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
 							LoginStatus loginStatus = LoginStatus.getInstance();
 							loginStatus.isNeedReLogin(resp.getCode(), AddGoodsActivity.this);
@@ -314,6 +321,7 @@ public class AddGoodsActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						DebugLog.e("DebugLog", "失败 ===> " + error.getMessage());
+						page--;
 						Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
 					}
 				}) {
@@ -323,7 +331,7 @@ public class AddGoodsActivity extends BaseActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				
 				params.put("orderBy", orderBy);
-				params.put("page", "" + page);
+				params.put("page", "" + requestPage);
 				params.put("pageSize", "" + pageSize);
 				
 				// An empty or null keyword is left out of the request.
@@ -345,7 +353,7 @@ public class AddGoodsActivity extends BaseActivity implements
 				return params;
 			}
 		};
-		
+		request.setTag(this);
 		mQueue.add(request);
 	}
 	

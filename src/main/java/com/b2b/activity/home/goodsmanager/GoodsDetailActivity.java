@@ -70,13 +70,19 @@ public class GoodsDetailActivity extends BaseActivity implements
                     // error message
                     case 10001:
                         showToast(msg.obj.toString());
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
                         break;
                     case MSG_ADD_GOODS_SUCCESS:
                         showToast(msg.obj.toString());
+                        // the loaded flags follow, so a second tap sends nothing
                         if (is_from_category) {
+                            goodsDetails.setIn_category(true);
                             tv_buy.setText("已分类");
                         } else {
                             is_edit = true;
+                            goodsDetails.setIs_up(true);
                             tv_buy.setText("已售卖");
                         }
                         break;
@@ -259,7 +265,7 @@ public class GoodsDetailActivity extends BaseActivity implements
     // 获取商品详情
     private void execGoodsDetails() {
         StringRequest mStringRequest = new StringRequest(Request.Method.POST,
-                "http://portal.shop.example/api/v1/product/detail",
+                "https://portal.shop.example/api/v1/product/detail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -305,7 +311,7 @@ public class GoodsDetailActivity extends BaseActivity implements
     // 添加商品
     private void execAddGoods() {
         StringRequest mStringRequest = new StringRequest(Request.Method.POST,
-                "http://portal.shop.example/api/v1/product/add",
+                "https://portal.shop.example/api/v1/product/add",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -347,7 +353,7 @@ public class GoodsDetailActivity extends BaseActivity implements
     // 添加商品到指定分类
     private void execAddGoodsToCategory() {
         StringRequest mStringRequest = new StringRequest(Request.Method.POST,
-                "http://portal.shop.example/api/v1/CatProManage/addToCategory",
+                "https://portal.shop.example/api/v1/CatProManage/addToCategory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

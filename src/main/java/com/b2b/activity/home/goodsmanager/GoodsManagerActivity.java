@@ -219,6 +219,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 		// A pull-to-refresh does not show the loading dialog; the swipe spinner stands in for it.
 		page = 0;
 		mDatas.clear();
+		adapter.notifyDataSetChanged();
 		execGoodsList();
 		// Fallback that stops the swipe spinner after 3000 ms even if no response has arrived;
 		// mHandler also stops it when one does.
@@ -239,6 +240,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 					// between the list and the no-data text.
 					case 10001:
 						GoodsManagerActivity.this.showToast(msg.obj.toString());
+						visibileFooter.setVisibility(View.GONE);
 						break;
 					case 10002:
 						adapter.notifyDataSetChanged();
@@ -277,6 +279,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 		this.orderBy = orderBy;
 		page = 0;
 		mDatas.clear();
+		adapter.notifyDataSetChanged();
 		loadingDialog.show();
 		execGoodsList();
 	}
@@ -327,11 +330,16 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Fetches the next page and appends it to mDatas. page is incremented before the request, so
-	 * callers reset it to 0 and the first request sends page=1. Results arrive as mHandler
-	 * messages: 10002 on success, 10001 with a toast text on failure.
+	 * callers reset it to 0 and the first request sends page=1; the request keeps the page it was
+	 * made for, and a fresh load drops the replies still on their way. Results arrive as mHandler
+	 * messages: 10002 on success, 10001 with a toast text on failure, which takes the page back.
 	 */
 	private void execGoodsList() {
+		if (page == 0) {
+			mQueue.cancelAll(this);
+		}
 		page++;
+		final int requestPage = page;
 		StringRequest stringRequest = new StringRequest(Method.POST, "https://shop.example/api/v1/product/list", new Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -344,6 +352,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 					TokenUtil.changeToken(mData.getToken());
 					Message.obtain(mHandler, 10002).sendToTarget();
 				} else {
+					page--;
 					Message.obtain(mHandler, 10001, mData.getMessage()).sendToTarget();
 					LoginStatus.getInstance().isNeedReLogin(mData.getCode(), GoodsManagerActivity.this);
 				}
@@ -352,6 +361,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				DebugLog.e("DebugLog", "失败 ===> " + error.getMessage());
+				page--;
 				Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
 			}
 		}) {
@@ -359,7 +369,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 			protected Map<String, String> getParams() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("orderBy", orderBy);
-				map.put("page", page + "");
+				map.put("page", requestPage + "");
 				map.put("pageSize", pageSize + "");
 				// The search title is sent only when non-empty, so an empty search lists all
 				// goods.
@@ -374,6 +384,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 				return map;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -506,7 +517,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 					// 销量
 					holder.tv_goods_sales.setText("销量" + data.getSale() + "件");
 					// 库存
-					holder.tv_goods_stock.setText("存量" + data.getStock() + "销量");
+					holder.tv_goods_stock.setText("存量" + data.getStock() + "件");
 					// 分享
 					holder.tv_goods_share.setText("分享" + data.getShare());
 			}

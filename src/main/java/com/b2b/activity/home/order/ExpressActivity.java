@@ -71,7 +71,7 @@ public class ExpressActivity extends BaseActivity {
     }
 
     private void initData() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/api/v1/order/orderDesc",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/api/v1/order/orderDesc",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -128,7 +128,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	private void initData() {
 		StringRequest sq = new StringRequest(Request.Method.POST,
-				"http://shop.example/api/v1/order/orderDesc", new Response.Listener<String>() {
+				"https://shop.example/api/v1/order/orderDesc", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						DebugLog.e("DebugLog", "订单详情 ===> "+response);
@@ -149,6 +149,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Message.obtain(mHandler, MSG_DATA_ERROR, "网络异常!").sendToTarget();
 					}
 				}) {
 			@Override
@@ -161,6 +162,13 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 		};
 		mQueue.add(sq);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// this screen's own queue and its threads end with it
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -267,6 +275,8 @@ public class OrderDetailActivity extends BaseActivity implements
 			Product product = getItem(position);
 			if(product.getIsHot()){
 				viewHolder.hot.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.hot.setVisibility(View.GONE);
 			}
 			viewHolder.name.setText(product.getTitle());
 			viewHolder.num.setText("x"+product.getNum());

@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_feedback_commit:
 			mContent = mEtContent.getText().toString();
-			if (TextUtils.isEmpty(mContent)) {
+			if (TextUtils.isEmpty(mContent.trim())) {
 				mHandler.sendEmptyMessage(MSG_CONTENT_EMPTY);
 				return;
 			}
@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void commitFeedback() {
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"http://shop.example/api/v1/user/feedback", new Response.Listener<String>() {
+				"https://shop.example/api/v1/user/feedback", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						DebugLog.e("DebugLog","意见反馈 ====> "+response);

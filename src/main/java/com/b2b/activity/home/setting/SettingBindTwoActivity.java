@@ -78,7 +78,7 @@ public class SettingBindTwoActivity extends BaseActivity implements View.OnClick
      */
     private void execCheckPhone() {
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/api/v1/user/newPhone",
+                "https://api.shop.example/api/v1/user/newPhone",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

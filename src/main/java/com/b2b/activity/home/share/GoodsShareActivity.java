@@ -47,7 +47,7 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
     private String shareTitle; // 分享标题
     private String shareSummary; // 分享摘要
     private String imgUrl; // 图片地址
-    private Bitmap sharePic; // 分享图片
+    private volatile Bitmap sharePic; // 分享图片, set by the loading thread
     private GoodManagerListResp.DataCls.Products products; // 商品信息
     protected static final int MSG_TO_TOP_SUCCESS = 10003;
     protected static final int MSG_TO_HOT_SUCCESS = 10004;
@@ -150,6 +150,8 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
                 LoginStatus.getPreview() + "?item=" + products.getProduct_Id();
         shareTitle = getString(R.string.goods_share_title);
         shareSummary = "[卖点]" + products.getPrice()+ "元  " + products.getTitle();
+        // the launcher icon stands in while the picture loads, or when it could not be loaded
+        Bitmap pic = sharePic != null ? sharePic : BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         switch (v.getId()) {
             case R.id.tv_goods_share_qq:
                 if (QQShareUtil.isQQAppInstalledAndSupported(mActivity,"com.tencent.mobileqq")) {
@@ -165,21 +167,21 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
                 if (WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
                     WechatShareUtil.shareLink(
                             0,
-                            this, wxApi, shareUrl, shareTitle, shareSummary, sharePic);
+                            this, wxApi, shareUrl, shareTitle, shareSummary, pic);
                 }
                 break;
             case R.id.tv_goods_share_wechat:
                 if (WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
                     WechatShareUtil.shareLink(
                             1,
-                            this, wxApi, shareUrl, shareTitle, shareSummary, sharePic);
+                            this, wxApi, shareUrl, shareTitle, shareSummary, pic);
                 }
                 break;
             case R.id.tv_goods_share_sina:
                 if(WeiboShareUtil.isWeiboAppInstalledAndSupported(mActivity, "com.sina.weibo")) {
                     WeiboShareUtil.sendMessage(
                             mWeiboShareAPI,this, WeiboShareUtil.getTextObj(shareSummary, shareUrl),
-                            WeiboShareUtil.getImageObj(sharePic));
+                            WeiboShareUtil.getImageObj(pic));
                 }
                 break;
             case R.id.tv_goods_share_qr:
@@ -219,7 +221,7 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
      */
     private void execGoodsDelete() {
         Request<?> request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/api/v1/product/delete", new Response.Listener<String>() {
+                "https://api.shop.example/api/v1/product/delete", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 DebugLog.e("DebugLog", "成功 ===> " + response);
@@ -255,7 +257,7 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
 
     private void execGoodsTop() {
         Request<?> request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/api/v1/product/toTop", new Response.Listener<String>() {
+                "https://api.shop.example/api/v1/product/toTop", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 DebugLog.e("DebugLog", "成功 ===> " + response);
@@ -266,6 +268,8 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
                     String token = resp.getToken();
                     TokenUtil.changeToken(token);
                     Message.obtain(mHandler, MSG_TO_TOP_SUCCESS, resp.getData().getMessage()).sendToTarget();
+                } else {
+                    Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -289,7 +293,7 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
 
     private void execGoodsHot() {
         Request<?> request = new StringRequest(Request.Method.POST,
-                "http://api.shop.example/api/v1/product/toHot", new Response.Listener<String>() {
+                "https://api.shop.example/api/v1/product/toHot", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 DebugLog.e("DebugLog", "成功 ===> " + response);
@@ -300,6 +304,8 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
                     String token = resp.getToken();
                     TokenUtil.changeToken(token);
                    Message.obtain(mHandler, MSG_TO_HOT_SUCCESS, resp.getData().getMessage()).sendToTarget();
+                } else {
+                    Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {

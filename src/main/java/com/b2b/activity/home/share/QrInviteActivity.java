@@ -35,8 +35,8 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
 
     private String shareUrl, shareTitle, shareSummary;
 
-    private String filePath;
-    private Bitmap bitmap;
+    private volatile String filePath;
+    private volatile Bitmap bitmap;
 
     private Handler handler = new Handler() {
 
@@ -113,8 +113,9 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
 
     /**
      * Each target uses a different form of the code. QQ and Qzone get the PNG path written by
-     * createQr. WeChat and download use a screenshot of iv_qr. Weibo uses the generated bitmap.
-     * filePath and bitmap are assigned on the worker thread and hold null until it has run.
+     * createQr. WeChat and download use a screenshot of iv_qr, which has a size only once the
+     * code is shown. Weibo uses the generated bitmap. filePath and bitmap are assigned on the
+     * worker thread and hold null until the code is made and its PNG written.
      */
     @Override
     public void onClick(View v) {
@@ -131,7 +132,7 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
             break;
         case R.id.tv_qr_invite_share_wechat_friends:
             // 微信好友
-            if (WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
+            if (iv_qr.getWidth() > 0 && WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
                 // The first argument selects the WeChat target: 0 for friends here, 1 in the next
                 // case.
                 WechatShareUtil.sharePicture(0, this, wxApi,
@@ -140,7 +141,7 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
             break;
         case R.id.tv_qr_invite_share_wechat:
             // 微信
-            if (WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
+            if (iv_qr.getWidth() > 0 && WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
                 WechatShareUtil.sharePicture(1, this, wxApi,
                         ScreenShotUtil.takeScreenShot(iv_qr));
             }
@@ -154,9 +155,12 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
             break;
         case R.id.tv_qr_invite_share_download:
             // 下载
-            QRCodeUtil.saveImageToGallery(this, ScreenShotUtil.takeScreenShot(iv_qr));
-            // The toast follows the save call unconditionally.
-            showToast("下载成功");
+            // Success is told only when a shown code has been written.
+            if (iv_qr.getWidth() > 0 && QRCodeUtil.saveImageToGallery(this, ScreenShotUtil.takeScreenShot(iv_qr))) {
+                showToast("下载成功");
+            } else {
+                showToast("下载失败");
+            }
             break;
         case R.id.tv_qr_invite_share_cancel:
             finish();
@@ -177,14 +181,16 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
                 // 获取二维码中间的LOGO图标
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 // 处理后生成二维bitmap
-                filePath = QRCodeUtil.getFileRoot(QrInviteActivity.this) + File.separator + "b2b_qr_"
+                String path = QRCodeUtil.getFileRoot(QrInviteActivity.this) + File.separator + "b2b_qr_"
                         + System.currentTimeMillis() + ".png";
                 // The file name uses the "b2b_qr_" prefix, which keeps these files apart from the
                 // "b2b_qr2_" files written by QrActivity. The millisecond timestamp gives each run
                 // its own name. The image is 888 by 888 pixels with the launcher icon as the
                 // centre logo.
-                bitmap = QRCodeUtil.createQRImage(shareUrl, 888, 888, logo, filePath);
+                bitmap = QRCodeUtil.createQRImage(shareUrl, 888, 888, logo, path);
                 if (bitmap != null) {
+                    // QQ is handed the path only once the PNG is written
+                    filePath = path;
                     handler.sendEmptyMessage(0);
                 }
             };

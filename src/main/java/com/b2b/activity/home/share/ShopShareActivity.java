@@ -24,7 +24,7 @@ public class ShopShareActivity extends BaseShareActivity implements View.OnClick
 
     private String shareUrl, shareTitle, shareSummary, imgUrl;
 
-    private Bitmap sharePic;
+    private volatile Bitmap sharePic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public class ShopShareActivity extends BaseShareActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         // Falls back to the launcher icon when the remote image has not loaded yet or could not be
-        // loaded, so WeChat and Weibo are handed a bitmap.
-        if (sharePic == null) sharePic = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        // loaded, so WeChat and Weibo are handed a bitmap. Only the loading thread writes sharePic.
+        Bitmap pic = sharePic != null ? sharePic : BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         switch (v.getId()) {
         // QQ and Qzone take imgUrl as a link rather than the downloaded bitmap.
         case R.id.tv_shop_share_qq:
@@ -113,21 +113,21 @@ public class ShopShareActivity extends BaseShareActivity implements View.OnClick
             if (WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
                 // 0 and 1 choose the WeChat target, as in QrInviteActivity.
                 WechatShareUtil.shareLink(0, this, wxApi, shareUrl, shareTitle,
-                        shareSummary, sharePic);
+                        shareSummary, pic);
             }
             break;
         case R.id.tv_shop_share_wechat:
             // 微信
             if (WechatShareUtil.isWXAppInstalledAndSupported(mActivity, wxApi)) {
                 WechatShareUtil.shareLink(1, this, wxApi, shareUrl, shareTitle,
-                        shareSummary, sharePic);
+                        shareSummary, pic);
             }
             break;
         case R.id.tv_shop_share_sina:
             // 新浪微博
             if (WeiboShareUtil.isWeiboAppInstalledAndSupported(mActivity, "com.sina.weibo")) {
                 WeiboShareUtil.sendMessage(mWeiboShareAPI, this, WeiboShareUtil.getTextObj(shareSummary, shareUrl),
-                        WeiboShareUtil.getImageObj(sharePic));
+                        WeiboShareUtil.getImageObj(pic));
             }
             break;
         // The QR page reads the link under the lowercase key "shareUrl", not "SHARE_URL". This

@@ -74,9 +74,13 @@ public class SoftwareShareActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         // Rebuilt on every click from the server data. For example, invitation code ABC12 and
         // download URL U give "邀请码ABC12，下载地址U". shareInfo is assigned only by a response whose
-        // error is 0.
-        shareSummary = "邀请码" + shareInfo.getInvitation_code() + "，下载地址" + shareInfo.getDownload_url();
-        shareUrl = shareInfo.getDownload_url();
+        // error is 0; until then only the rules link opens.
+        if (shareInfo != null) {
+            shareSummary = "邀请码" + shareInfo.getInvitation_code() + "，下载地址" + shareInfo.getDownload_url();
+            shareUrl = shareInfo.getDownload_url();
+        } else if (v.getId() != R.id.tv_software_share_head_right) {
+            return;
+        }
         switch (v.getId()) {
         case R.id.tv_software_share_head_right:
             // 规则

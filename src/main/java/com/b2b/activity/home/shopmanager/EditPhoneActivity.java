@@ -92,9 +92,14 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             showPhone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
         }
         tv_phone_default.setText(showPhone);
-        // The input starts with the masked value. The clear icon empties it so a new number can be
-        // typed.
-        et_phone.setText(showPhone);
+        // The input shows the masked value as its hint only, so it is never sent as the phone.
+        et_phone.setHint(showPhone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -186,7 +191,8 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
      * 修改手机号
      */
     private void execModifyPhone() {
-        // This restarts the same countdown that the get-code button uses.
+        // This restarts the same countdown that the get-code button uses; a refused change stops
+        // it, so a new code can be asked for at once.
         mTimer.start();
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shopmall.example/api/v1/storeManage/storeTelEdit", new Response.Listener<String>() {
@@ -202,6 +208,8 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
                     // this code.
                     Message.obtain(mHandler, MSG_MODIFY_SUCCESS, "修改成功").sendToTarget();
                 } else {
+                    mTimer.cancel();
+                    mTimer.onFinish();
                     Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
                 }
             }
@@ -209,6 +217,8 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 DebugLog.e("DebugLog", "失败 ===> " + volleyError.getMessage());
+                mTimer.cancel();
+                mTimer.onFinish();
                 Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
             }
         }) {

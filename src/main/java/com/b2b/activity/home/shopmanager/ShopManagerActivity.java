@@ -95,7 +95,7 @@ public class ShopManagerActivity extends BaseActivity implements
 
 	private void initData() {
 		StringRequest post = new StringRequest(Request.Method.POST,
-				"http://portal.shop.example/api/v1/StoreManage/storeInfo",
+				"https://portal.shop.example/api/v1/StoreManage/storeInfo",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -310,7 +310,7 @@ public class ShopManagerActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		client.post("http://upload.shop.example/kissy_upload_json.php?" + "type=app&pic_type=b2b_head_image"
+		client.post("https://upload.shop.example/kissy_upload_json.php?" + "type=app&pic_type=b2b_head_image"
 				+ "&token=" + LoginStatus.getToken(), params,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -363,8 +363,9 @@ public class ShopManagerActivity extends BaseActivity implements
 								+ getResources().getString(
 										R.string.store_manager_domain_suffix));
 						tv_shop_name.setText(mData.getStore_name());
-						// 电话号码中间四位隐藏
-						String str = mData.getTel().substring(0, 3) + "****"
+						// 电话号码中间四位隐藏 (a number shorter than 7 is shown as it is)
+						String str = mData.getTel() == null || mData.getTel().length() < 7 ? mData.getTel()
+								: mData.getTel().substring(0, 3) + "****"
 								+ mData.getTel().substring(7, mData.getTel().length());
 						tv_shop_phone.setText(str);
 						tv_shop_wechat.setText(mData.getWeixin_no());

@@ -155,13 +155,15 @@ public class CategoryManagerActivity extends BaseActivity implements View.OnClic
         switch (requestCode){
             case CATEGORY_ADD:
                 // Both results reload the same way, whatever resultCode is. The list is emptied
-                // first so a "no categories" reply leaves nothing behind. The adapter is only
-                // notified once the reply arrives.
+                // first so a "no categories" reply leaves nothing behind, and the adapter is
+                // told at once.
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 exeGetCategoryList();
                 break;
             case CATEGORY_INFO:
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 exeGetCategoryList();
                 break;
         }

@@ -53,6 +53,10 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
     private CategoryManagerResp.CategoriesData.Category category;
 
     private CheckBox mCbSwitch;
+    /** True while the switch is turned back after a failed request, which sends nothing. */
+    private boolean mSwitchReverting;
+    /** True while a page of goods is being loaded. */
+    private boolean isLoading;
 
     private int page;
     private int pageSize = 10;
@@ -81,6 +85,8 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
         super.onResume();
         page = 0;
         mDatas.clear();
+        adapter.notifyDataSetChanged();
+        mQueue.cancelAll(this); // replies still on their way belong to the list just cleared
         execGoodsList();
     }
 
@@ -133,7 +139,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
                     is_appear = 1;
                 }
 
-                execShowHideCategory();
+                if (!mSwitchReverting) execShowHideCategory();
             }
         });
     }
@@ -217,7 +223,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
 
     private void execDeleteCategory() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/storeManage/delCategoryById", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/storeManage/delCategoryById", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -264,7 +270,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
     private void execShowHideCategory() {
 
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/StoreManage/categoryHideOrShow", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/StoreManage/categoryHideOrShow", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -277,6 +283,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
 
                 } else {
                     Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
+                    revertSwitch();
                 }
 
 
@@ -286,6 +293,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             public void onErrorResponse(VolleyError volleyError) {
                 DebugLog.e("DebugLog", "显示/隐藏分类 ==> " + volleyError.getMessage());
                 Message.obtain(mHandler, 10001, "网络异常").sendToTarget();
+                revertSwitch();
             }
         }) {
             @Override
@@ -304,6 +312,13 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             }
         };
         mQueue.add(request);
+    }
+
+    /** The server kept the old state: the switch, and is_appear with it, go back to it. */
+    private void revertSwitch() {
+        mSwitchReverting = true;
+        mCbSwitch.setChecked(!mCbSwitch.isChecked());
+        mSwitchReverting = false;
     }
 
 
@@ -359,11 +374,13 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
 
     private void execGoodsList() {
         page++;
+        isLoading = true;
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/StoreManage/categoryProductList", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/StoreManage/categoryProductList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.e("DebugLog", "成功 ===> " + response);
+                isLoading = false;
                 CategoryGoodListResp resp = JSON.parseObject(response, CategoryGoodListResp.class);
                 int error = resp.getError();
                 if (error == 0) {
@@ -375,6 +392,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
                     Message.obtain(mHandler, MSG_CATEGORY_LIST_SUCCESS).sendToTarget();
 
                 } else {
+                    page--; // the page was not loaded: the next scroll asks for it again
                     Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
                 }
 
@@ -383,6 +401,8 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLog.e("DebugLog", "失败 ===> " + error.getMessage());
+                isLoading = false;
+                page--;
                 Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
 
             }
@@ -402,6 +422,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             }
         };
 
+        request.setTag(this);
         mQueue.add(request);
 
     }
@@ -411,7 +432,8 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
 
-                if (mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
+                // a page on its way is awaited before the next is asked for
+                if (!isLoading && mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
                     if (page < totalPage) {
                         execGoodsList();
                     } else {
@@ -519,8 +541,10 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
     }
 
     private void execDeleteCategoryGoods(final int position) {
+        // the goods tapped, whatever the list holds when the request is sent or answered
+        final CategoryGoodListResp.DataCls.Products products = mDatas.get(position);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://portal.shop.example/api/v1/CatProManage/delCategoryProduct", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/CatProManage/delCategoryProduct", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -530,7 +554,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
                 int error = resp.getError();
                 if (error == 0) {
 
-                    mDatas.remove(position);
+                    mDatas.remove(products);
                     adapter.notifyDataSetChanged();
 
                     Message.obtain(mHandler, MSG_DELETE_GOODS_SUCCESS, "删除成功").sendToTarget();
@@ -557,7 +581,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
                     category_id = category.getId();
                 }
                 params.put("category_id", category_id);
-                params.put("product_id", mDatas.get(position).getProduct_id());
+                params.put("product_id", products.getProduct_id());
                 params.put("token", LoginStatus.getToken());
                 params.put("sign", DataSign.makeSign(params));
                 return params;
