@@ -347,6 +347,7 @@ public class GoodsTest {
     // loaded leaves WeChat the app's icon
     @Test
     public void shareSheetSwitchRules() {
+        st.product("1001").put("img", "http://upload.shop.example/images/goods/missing");
         Activity gm = fromHome(R.id.tv_home_goods_manager);
         Activity sheet = tap(gm, R.id.lv_goods_manager, 0);
         int calls = StubServer.handled();
@@ -367,7 +368,6 @@ public class GoodsTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = WXApiImpl.WX_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        st.product("1001").put("img", "http://upload.shop.example/images/goods/missing");
         WXApiImpl.lastReq = null;
         AppHost.click(tap(gm, R.id.lv_goods_manager, 0), R.id.tv_goods_share_wechat_friends);
         assertNotNull(((SendMessageToWX.Req) WXApiImpl.lastReq).message.thumbData);
