@@ -84,8 +84,8 @@ public class QRCodeUtil {
         return context.getFilesDir().getAbsolutePath();
     }
 
-    /** 保存图片到相册; false when the file could not be written */
-    public static boolean saveImageToGallery(Context context, Bitmap bmp) {
+    /** 保存图片到相册 */
+    public static void saveImageToGallery(Context context, Bitmap bmp) {
         File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "b2b");
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -99,10 +99,9 @@ public class QRCodeUtil {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
+            return;
         }
         // 插入系统图库
         MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, fileName, null);
-        return true;
     }
 }

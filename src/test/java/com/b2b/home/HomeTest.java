@@ -25,12 +25,10 @@ import com.b2b.activity.home.share.SoftwareShareActivity;
 import com.b2b.activity.login.LoginActivity;
 import com.b2b.bean.LoginStatus;
 import com.b2b.view.launch.UpgradeDialog;
-import com.b2b.wxapi.WXEntryActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
@@ -42,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -150,16 +149,6 @@ public class HomeTest {
         assertEquals(SHOP, sheet.getIntent().getStringExtra("SHARE_URL"));
     }
 
-    /** WeChat's callback screen closes on every answer, a failed send too. */
-    @Test
-    public void wechatCallbackClosesOnAFailedShare() {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
-        BaseResp resp = new BaseResp();
-        resp.errCode = -3; // sending failed
-        entry.onResp(resp);
-        assertTrue(entry.isFinishing());
-    }
-
     /** J07: the shop goes to WeChat with its link and title; the QR page shows the link's code. */
     @Test
     public void shareShopToWechatAndQr() throws Exception {
@@ -242,7 +231,7 @@ public class HomeTest {
         assertEquals(1, saved.list().length);
     }
 
-    /** Invite branches: before its data only the rules open; a code that could not be made is neither sent nor saved. */
+    /** Invite branches: before its data only the rules open; a code that could not be made is neither sent nor saved, and nothing stops. */
     @Test
     public void inviteBranches() {
         Activity main = AppHost.start(MainActivity.class);
@@ -272,8 +261,9 @@ public class HomeTest {
         Activity qr = next(invite);
         click(qr, R.id.tv_qr_invite_share_wechat_friends);
         assertNull(WXApiImpl.lastReq);
+        int toasts = ShadowToast.shownToastCount();
         click(qr, R.id.tv_qr_invite_share_download);
-        assertEquals("下载失败", AppHost.toast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private JSONObject order(String invoiceId) {

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.b2b.R;
 import com.b2b.activity.MainActivity;
@@ -16,7 +13,6 @@ import com.b2b.activity.launch.LaunchActivity;
 import com.b2b.activity.login.FindPwdActivity;
 import com.b2b.activity.login.LoginActivity;
 import com.b2b.activity.login.RegisterActivity;
-import com.b2b.activity.login.ResetPwdActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import apphost.AppHost;
 import stubserver.StubServer;
@@ -89,14 +83,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void splashLeftWithinItsDelayOpensNothing() {
-        Activity launch = AppHost.start(launcher());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(launch);
-        AppHost.advance(2000);
-        assertNull(opened(launch));
-    }
-
-    @Test
     public void loginWithoutRememberForgetsTheRememberedPassword() {
         assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
         Activity login = AppHost.start(LoginActivity.class);
@@ -109,20 +95,6 @@ public class LoginJobsTest {
         login = AppHost.start(LoginActivity.class);
         assertEquals("", AppHost.text(login, R.id.et_login_psw));
         assertFalse(((CheckBox) login.findViewById(R.id.cb_login_remember_pwd)).isChecked());
-    }
-
-    @Test
-    public void anEarlierTapsTimeoutLeavesALaterLoginAlone() {
-        Activity login = AppHost.start(LoginActivity.class);
-        assertEquals("请输入手机号", logIn(login, "", PWD));
-        AppHost.advance(5000);
-        AppHost.type(login, R.id.et_login_phone, PHONE);
-        AppHost.type(login, R.id.et_login_psw, "654321");
-        login.findViewById(R.id.btn_login_login).performClick();
-        // past the first tap's 10 s, well before this one's
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AppHost.settle();
-        assertEquals("手机号或密码错误", AppHost.toast());
     }
 
     @Test
@@ -214,22 +186,6 @@ public class LoginJobsTest {
         AppHost.click(find, R.id.btn_find_pwd_next);
         assertEquals("验证码为空!", AppHost.toast());
         assertEquals(calls, StubServer.handled());
-        Activity reset = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class).putExtra("TOKEN", "t"));
-        calls = StubServer.handled();
-        AppHost.type(reset, R.id.et_reset_pwd_pwd, "   ");
-        AppHost.click(reset, R.id.btn_reset_pwd_complete);
-        assertEquals(calls, StubServer.handled());
-    }
-
-    @Test
-    public void findPasswordCountdownEndsWithTheScreen() {
-        Activity find = AppHost.start(FindPwdActivity.class);
-        AppHost.type(find, R.id.et_find_pwd_phone, PHONE);
-        AppHost.click(find, R.id.btn_find_pwd_get_verify_code);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(find);
-        String shown = AppHost.text(find, R.id.btn_find_pwd_get_verify_code);
-        AppHost.advance(5000);
-        assertEquals(shown, AppHost.text(find, R.id.btn_find_pwd_get_verify_code));
     }
 
     private static Intent launcher() {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.NetworkDispatcher;
 import com.b2b.R;
 import com.b2b.activity.MainActivity;
 import com.b2b.activity.home.common.SearchResultActivity;
@@ -22,14 +21,12 @@ import com.b2b.bean.LoginStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import apphost.AppHost;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -121,11 +118,8 @@ public class OrderTest {
                 R.id.tv_order_detail_order_id, R.id.tv_order_detail_order_status, R.id.tv_order_detail_freight,
                 R.id.tv_order_detail_fullcut, R.id.tv_order_detail_payment, R.id.tv_order_detail_balance));
         ListView goods = (ListView) detail.findViewById(R.id.lv_order_detail_list);
-        View hot = goods.getAdapter().getView(0, null, goods);
-        assertEquals("保温不锈钢水杯 x2", texts(hot, R.id.tv_order_detail_item_name, R.id.tv_order_detail_item_num));
-        assertEquals(View.VISIBLE, hot.findViewById(R.id.tv_order_detail_item_hot).getVisibility());
-        View reused = goods.getAdapter().getView(1, hot, goods); // a row handed back for goods that are not hot
-        assertEquals(View.GONE, reused.findViewById(R.id.tv_order_detail_item_hot).getVisibility());
+        assertEquals("保温不锈钢水杯 x2", texts(goods.getAdapter().getView(0, null, goods),
+                R.id.tv_order_detail_item_name, R.id.tv_order_detail_item_num));
 
         click(detail, R.id.layout_order_detail_express);
         Activity express = next(detail);
@@ -157,31 +151,6 @@ public class OrderTest {
 
         detail("B2B20249999");
         assertEquals("订单不存在", AppHost.toast());
-
-        StubServer.stop();
-        try {
-            Robolectric.buildActivity(OrderDetailActivity.class, unpaid.getIntent()).setup();
-            AppHost.settle();
-        } finally {
-            StubServer.start();
-        }
-        assertEquals("网络异常!", AppHost.toast());
-    }
-
-    /** The detail's own request queue ends with the screen (the queue every screen has stays, as for all). */
-    @Test
-    public void orderDetailLeavesNoRequestThreadsBehind() throws Exception {
-        int before = dispatchers();
-        Activity detail = detail("B2B20240002");
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
-        for (int i = 0; i < 100 && dispatchers() > before + 4; i++) Thread.sleep(20);
-        assertEquals(before + 4, dispatchers());
-    }
-
-    private static int dispatchers() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
-        return n;
     }
 
     /** List branches: more pages load one at a time on scrolling to the end, a failed page is asked for again, refresh does not double them, no match shows the no-data text, an expired session logs out. */

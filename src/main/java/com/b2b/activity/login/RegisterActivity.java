@@ -148,15 +148,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    /***
-     * 注册信息校验
-     */
     @Override
     protected void onDestroy() {
         mTimer.cancel();
         super.onDestroy();
     }
 
+    /***
+     * 注册信息校验
+     */
     private void verify() {
         // Fields are checked in screen order, and only the first empty one is reported. The phone,
         // password and code are trimmed only once they pass.

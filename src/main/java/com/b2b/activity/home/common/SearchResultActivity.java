@@ -148,7 +148,6 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
                 return params;
             }
         };
-        request.setTag(this);
         mQueue.add(request);
     }
 
@@ -157,7 +156,6 @@ public class SearchResultActivity extends BaseActivity implements SwipeRefreshLa
         mCurrPage = 1;
         mOrders.clear();
         mOrderAdapter.notifyDataSetChanged();
-        mQueue.cancelAll(this); // replies still on their way belong to the list just cleared
         initData();
         mHandler.postDelayed(new Runnable() {
             @Override

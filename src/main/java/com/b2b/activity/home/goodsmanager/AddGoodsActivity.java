@@ -278,15 +278,10 @@ public class AddGoodsActivity extends BaseActivity implements
 	 * 请求商品列表
 	 */
 	private void execGoodsList() {
-		// The page is advanced before the request is queued, and the request keeps the page it was
-		// made for. Callers reset page to 0 first, so a fresh load sends page=1 and each later call
-		// asks for the next page; a fresh load also drops the replies still on their way, which
-		// belong to the list it replaces.
-		if (page == 0) {
-			mQueue.cancelAll(this);
-		}
+		// The page is advanced before the request is queued, and getParams reads it when Volley
+		// builds the body. Callers reset page to 0 first, so a fresh load sends page=1 and each
+		// later call asks for the next page.
 		page += 1;
-		final int requestPage = page;
 		String url = "https://portal.example/api/v1/product/selectaddgoods";
 		StringRequest request = new StringRequest(
 				Request.Method.POST, 
@@ -331,7 +326,7 @@ public class AddGoodsActivity extends BaseActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				
 				params.put("orderBy", orderBy);
-				params.put("page", "" + requestPage);
+				params.put("page", "" + page);
 				params.put("pageSize", "" + pageSize);
 				
 				// An empty or null keyword is left out of the request.
@@ -353,7 +348,7 @@ public class AddGoodsActivity extends BaseActivity implements
 				return params;
 			}
 		};
-		request.setTag(this);
+		
 		mQueue.add(request);
 	}
 	

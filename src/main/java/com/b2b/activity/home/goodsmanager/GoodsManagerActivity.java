@@ -330,16 +330,11 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Fetches the next page and appends it to mDatas. page is incremented before the request, so
-	 * callers reset it to 0 and the first request sends page=1; the request keeps the page it was
-	 * made for, and a fresh load drops the replies still on their way. Results arrive as mHandler
+	 * callers reset it to 0 and the first request sends page=1. Results arrive as mHandler
 	 * messages: 10002 on success, 10001 with a toast text on failure, which takes the page back.
 	 */
 	private void execGoodsList() {
-		if (page == 0) {
-			mQueue.cancelAll(this);
-		}
 		page++;
-		final int requestPage = page;
 		StringRequest stringRequest = new StringRequest(Method.POST, "https://shop.example/api/v1/product/list", new Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -369,7 +364,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 			protected Map<String, String> getParams() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("orderBy", orderBy);
-				map.put("page", requestPage + "");
+				map.put("page", page + "");
 				map.put("pageSize", pageSize + "");
 				// The search title is sent only when non-empty, so an empty search lists all
 				// goods.
@@ -384,7 +379,6 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 				return map;
 			}
 		};
-		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 

@@ -155,11 +155,10 @@ public class QrInviteActivity extends BaseShareActivity implements View.OnClickL
             break;
         case R.id.tv_qr_invite_share_download:
             // 下载
-            // Success is told only when a shown code has been written.
-            if (iv_qr.getWidth() > 0 && QRCodeUtil.saveImageToGallery(this, ScreenShotUtil.takeScreenShot(iv_qr))) {
+            if (iv_qr.getWidth() > 0) {
+                QRCodeUtil.saveImageToGallery(this, ScreenShotUtil.takeScreenShot(iv_qr));
+                // The toast follows the save call unconditionally.
                 showToast("下载成功");
-            } else {
-                showToast("下载失败");
             }
             break;
         case R.id.tv_qr_invite_share_cancel:

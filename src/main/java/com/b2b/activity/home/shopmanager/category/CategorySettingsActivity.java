@@ -53,10 +53,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
     private CategoryManagerResp.CategoriesData.Category category;
 
     private CheckBox mCbSwitch;
-    /** True while the switch is turned back after a failed request, which sends nothing. */
-    private boolean mSwitchReverting;
-    /** True while a page of goods is being loaded. */
-    private boolean isLoading;
 
     private int page;
     private int pageSize = 10;
@@ -86,7 +82,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
         page = 0;
         mDatas.clear();
         adapter.notifyDataSetChanged();
-        mQueue.cancelAll(this); // replies still on their way belong to the list just cleared
         execGoodsList();
     }
 
@@ -139,7 +134,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
                     is_appear = 1;
                 }
 
-                if (!mSwitchReverting) execShowHideCategory();
+                execShowHideCategory();
             }
         });
     }
@@ -283,7 +278,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
 
                 } else {
                     Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
-                    revertSwitch();
                 }
 
 
@@ -293,7 +287,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             public void onErrorResponse(VolleyError volleyError) {
                 DebugLog.e("DebugLog", "显示/隐藏分类 ==> " + volleyError.getMessage());
                 Message.obtain(mHandler, 10001, "网络异常").sendToTarget();
-                revertSwitch();
             }
         }) {
             @Override
@@ -312,13 +305,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             }
         };
         mQueue.add(request);
-    }
-
-    /** The server kept the old state: the switch, and is_appear with it, go back to it. */
-    private void revertSwitch() {
-        mSwitchReverting = true;
-        mCbSwitch.setChecked(!mCbSwitch.isChecked());
-        mSwitchReverting = false;
     }
 
 
@@ -374,13 +360,11 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
 
     private void execGoodsList() {
         page++;
-        isLoading = true;
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/StoreManage/categoryProductList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DebugLog.e("DebugLog", "成功 ===> " + response);
-                isLoading = false;
                 CategoryGoodListResp resp = JSON.parseObject(response, CategoryGoodListResp.class);
                 int error = resp.getError();
                 if (error == 0) {
@@ -401,7 +385,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLog.e("DebugLog", "失败 ===> " + error.getMessage());
-                isLoading = false;
                 page--;
                 Message.obtain(mHandler, 10001, "网络异常!").sendToTarget();
 
@@ -422,7 +405,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
             }
         };
 
-        request.setTag(this);
         mQueue.add(request);
 
     }
@@ -432,8 +414,7 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
 
-                // a page on its way is awaited before the next is asked for
-                if (!isLoading && mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
+                if (mListView.getLastVisiblePosition() == (mListView.getCount() - 1)) {
                     if (page < totalPage) {
                         execGoodsList();
                     } else {
