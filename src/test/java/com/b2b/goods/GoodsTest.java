@@ -123,7 +123,6 @@ public class GoodsTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    // J12
     @Test
     public void goodsListShowsMyGoodsAndSortsThem() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -139,7 +138,6 @@ public class GoodsTest {
         assertEquals(asList("陶瓷马克杯", "纯棉四件套", "有机绿茶礼盒"), goods(gm));
     }
 
-    // J13
     @Test
     public void searchKeepsHistoryAndFiltersGoods() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -155,7 +153,6 @@ public class GoodsTest {
         assertEquals(asList("保温不锈钢水杯"), goods(gm));
     }
 
-    // J14
     @Test
     public void shareSheetCountsTheShare() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -171,7 +168,6 @@ public class GoodsTest {
         assertEquals(27, st.shareCount("1003"));
     }
 
-    // J15
     @Test
     public void shareSheetPinsAndMarksHot() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -189,7 +185,6 @@ public class GoodsTest {
         assertEquals("纯棉四件套", goods(gm).get(0));
     }
 
-    // J16
     @Test
     public void shareSheetDeletesTheGoods() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -202,7 +197,6 @@ public class GoodsTest {
         assertNull(st.goodsEntry(st.account(PHONE), "1003"));
     }
 
-    // J18
     @Test
     public void catalogueFromHomeListsTheSuppliersGoods() {
         Activity ag = fromHome(R.id.tv_home_search);
@@ -215,7 +209,6 @@ public class GoodsTest {
                 rows(ag, R.id.gv_add_goods, R.id.tv_add_goods_grid_item_goods_name));
     }
 
-    // J19
     @Test
     public void detailShowsTheProductAndItsPages() {
         Activity d = tap(fromHome(R.id.tv_home_search), R.id.gv_add_goods, 0);
@@ -237,7 +230,6 @@ public class GoodsTest {
         assertEquals(0, slide.getScrollY());
     }
 
-    // J19 (pictures)
     @Test
     public void tappingAPictureShowsItFullScreen() {
         Activity d = tap(fromHome(R.id.tv_home_search), R.id.gv_add_goods, 0);
@@ -252,7 +244,6 @@ public class GoodsTest {
         assertEquals(1, ((ViewPager) full.findViewById(R.id.viewPager_goods_detail_images_full)).getCurrentItem());
     }
 
-    // J20
     @Test
     public void sellPutsTheGoodsInMyShop() {
         Activity gm = fromHome(R.id.tv_home_goods_manager);
@@ -273,7 +264,6 @@ public class GoodsTest {
         assertEquals(asList("有机绿茶礼盒", "保温不锈钢水杯", "手工红糖"), goods(gm));
     }
 
-    // J21
     @Test
     public void detailShareOpensTheShareSheetWithTheGoodsLink() {
         Activity d = tap(fromHome(R.id.tv_home_search), R.id.gv_add_goods, 0);

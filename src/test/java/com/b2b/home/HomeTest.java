@@ -73,7 +73,7 @@ public class HomeTest {
         WXApiImpl.lastReq = null;
     }
 
-    /** J05: today's figures and the order badges; pull-to-refresh shows the store's change. */
+    /** Today's figures and the order badges; pull-to-refresh shows the store's change. */
     @Test
     public void dashboardShowsTodayAndRefreshes() {
         Activity main = AppHost.start(MainActivity.class);
@@ -90,7 +90,7 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_home_to_confirm_num).getVisibility());
     }
 
-    /** J10: a newer version on the server is offered on refresh; upgrade downloads the APK and starts its install. */
+    /** A newer version on the server is offered on refresh; upgrade downloads the APK and starts its install. */
     @Test
     public void newerVersionDownloadsAndInstalls() throws Exception {
         Activity main = AppHost.start(MainActivity.class);
@@ -135,7 +135,7 @@ public class HomeTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J06: the preview opens the shop page, which offers the shop share. */
+    /** The preview opens the shop page, which offers the shop share. */
     @Test
     public void previewOpensShopPageWithShare() {
         Activity main = AppHost.start(MainActivity.class);
@@ -149,7 +149,7 @@ public class HomeTest {
         assertEquals(SHOP, sheet.getIntent().getStringExtra("SHARE_URL"));
     }
 
-    /** J07: the shop goes to WeChat with its link and title; the QR page shows the link's code. */
+    /** The shop goes to WeChat with its link and title; the QR page shows the link's code. */
     @Test
     public void shareShopToWechatAndQr() throws Exception {
         PackageInfo wechat = new PackageInfo();
@@ -189,7 +189,7 @@ public class HomeTest {
         assertFalse(sheet.isFinishing());
     }
 
-    /** J09: statistics show the store's figures of today. */
+    /** Statistics show the store's figures of today. */
     @Test
     public void statisticsShowStoreFigures() {
         order("B2B20240004").put("status", "inbound");
@@ -203,7 +203,7 @@ public class HomeTest {
                 R.id.tv_analysis_to_confirm_num, R.id.tv_analysis_to_refund_num));
     }
 
-    /** J11: invite: rules page, link share, QR invite of the download link, and saving it. */
+    /** Invite: rules page, link share, QR invite of the download link, and saving it. */
     @Test
     public void inviteByLinkAndQr() throws Exception {
         Activity main = AppHost.start(MainActivity.class);

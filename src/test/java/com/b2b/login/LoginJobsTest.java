@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01–J04: start, log in, register, find password; the launch screen's status branches; the input checks. */
+/** Start, log in, register, find password; the launch screen's status branches; the input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final String PHONE = "13800138000", PWD = "123456", NEW_PHONE = "13900139000";

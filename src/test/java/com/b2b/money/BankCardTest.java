@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43–J46: list, add, set default and unbind the owner's bank cards. */
+/** List, add, set default and unbind the owner's bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
     private JSONArray cards;

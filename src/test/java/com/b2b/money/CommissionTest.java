@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39–J42: commission summary, income overview with its chart, the full income and withdraw lists. */
+/** Commission summary, income overview with its chart, the full income and withdraw lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest {
     private JSONObject acc;

@@ -50,7 +50,7 @@ public class OrderTest {
         LoginStatus.setPhone("13800138000");
     }
 
-    /** J08: each home badge (and "all orders") lists the store's orders of that status. */
+    /** Each home badge (and "all orders") lists the store's orders of that status. */
     @Test
     public void homeBadgesListOrdersOfTheirStatus() {
         Activity main = AppHost.start(MainActivity.class);
@@ -68,7 +68,7 @@ public class OrderTest {
         }
     }
 
-    /** J37: the list's search shows only the orders that match. */
+    /** The list's search shows only the orders that match. */
     @Test
     public void searchShowsMatchingOrders() {
         Activity list = AppHost.start(OrderListActivity.class);
@@ -104,7 +104,7 @@ public class OrderTest {
         assertEquals("[待收货 共3件商品]", rows(next(history)).toString());
     }
 
-    /** J38: an order row opens its detail; the express row opens the tracking, a product row the goods. */
+    /** An order row opens its detail; the express row opens the tracking, a product row the goods. */
     @Test
     public void orderDetailWithExpressAndGoods() {
         Activity list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class)

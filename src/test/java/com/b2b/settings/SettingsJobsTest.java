@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47–J51: password change, phone change, log-out, feedback, about; the input checks of their screens. */
+/** Password change, phone change, log-out, feedback, about; the input checks of their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private static final String PHONE = "13800138000", PWD = "123456", NEW_PHONE = "13700137000";

@@ -39,7 +39,7 @@ import static apphost.AppHost.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop categories (J29–J36): list, add, goods in a category, show/hide, delete, add/remove goods, page style. */
+/** Shop categories: list, add, goods in a category, show/hide, delete, add/remove goods, page style. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
     private JSONObject acc;

@@ -40,7 +40,7 @@ import static apphost.AppHost.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shop management (J22–J28): info, avatar, name/domain/WeChat edits, contact phone, preview. */
+/** Shop management: info, avatar, name/domain/WeChat edits, contact phone, preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopManagerTest {
     private static final String PHONE = "13800138000";
