@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,8 +90,8 @@ public class ChooseBankActivity extends BaseActivity implements View.OnClickList
 	
 	private void initData() {
 		
-		// Method 1 is Volley's POST, so getParams() below becomes the form body.
-		StringRequest request = new StringRequest(1,
+		// A POST, so getParams() below becomes the form body.
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://portal.shop.example/api/v1/bank/getBankList",
 				new Response.Listener<String>() {
 					@Override
@@ -99,7 +100,7 @@ public class ChooseBankActivity extends BaseActivity implements View.OnClickList
 						BankcardSupportListResp resp = JSON.parseObject(response, BankcardSupportListResp.class);
 						int code = resp.getError();
 						if (code == 0) {
-							BankcardSupportListResp.BankcardList data = (BankcardSupportListResp.BankcardList) resp.getData();
+							BankcardSupportListResp.BankcardList data = resp.getData();
 							// New entries are appended, so a fresh result set relies on onClick
 							// clearing mDatas first.
 							mDatas.addAll(data.getList());
@@ -109,10 +110,9 @@ public class ChooseBankActivity extends BaseActivity implements View.OnClickList
 							Message.obtain(mHandler, 10002).sendToTarget();
 						} else {
 							Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
-							int code2 = resp.getCode();
 							// Any non-zero error shows the server message, then passes the code to
 							// LoginStatus to decide on re-login.
-							LoginStatus.getInstance().isNeedReLogin(code2, ChooseBankActivity.this);
+							LoginStatus.getInstance().isNeedReLogin(resp.getCode(), ChooseBankActivity.this);
 						}
 					}
 				}, new Response.ErrorListener() {

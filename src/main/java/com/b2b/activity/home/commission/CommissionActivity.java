@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,7 +36,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg != null) {
 				switch (msg.what) {
 				case 10001:
@@ -48,16 +49,16 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
 						// Only the total carries the "¥" sign. The other amounts are shown as
 						// plain numbers.
 						tv_sum_money.setText("¥" + Utils.formatDouble2(commissionInfo.getSum_money()));
-						tv_remain_formed.setText("" + Utils.formatDouble2(commissionInfo.getRemain_formed()));
-						tv_withdraw_ing.setText("" + Utils.formatDouble2(commissionInfo.getWithdraw_ing()));
-						tv_withdraw_ed.setText("" + Utils.formatDouble2(commissionInfo.getWithdraw_ed()));
+						tv_remain_formed.setText(Utils.formatDouble2(commissionInfo.getRemain_formed()));
+						tv_withdraw_ing.setText(Utils.formatDouble2(commissionInfo.getWithdraw_ing()));
+						tv_withdraw_ed.setText(Utils.formatDouble2(commissionInfo.getWithdraw_ed()));
 					}
 					break;
 				default:
 					break;
 				}
 			}
-		};
+		}
 	};
 
 	@Override
@@ -85,8 +86,8 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void execCommissionIndex() {
-		// Method 1 is Volley's POST, so the token and sign go in the form body.
-		StringRequest request = new StringRequest(1, "https://portal.shop.example/api/v1/brokerage/index",
+		// A POST, so the token and sign go in the form body.
+		StringRequest request = new StringRequest(Request.Method.POST, "https://portal.shop.example/api/v1/brokerage/index",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -103,8 +104,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
 									resp.getMessage()).sendToTarget();
 							// A non-zero error shows the server message, then passes the code to
 							// LoginStatus to decide on re-login.
-							int code2 = resp.getCode();
-							LoginStatus.getInstance().isNeedReLogin(code2,
+							LoginStatus.getInstance().isNeedReLogin(resp.getCode(),
 									CommissionActivity.this);
 						}
 					}
@@ -117,7 +117,6 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				LoginStatus.getInstance();
 				Map<String, String> params = new HashMap<String, String>();
 				String token = LoginStatus.getToken();
 				params.put("token", token);
@@ -135,8 +134,7 @@ public class CommissionActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.layout_commission_income:
 			// Opens the commission income screen, and this screen stays on the back stack.
-			Intent cmm2 = new Intent(this,CommissionIncomeActivity.class);
-			startActivity(cmm2);
+			startActivity(new Intent(this,CommissionIncomeActivity.class));
 			break;
 		default:
 			break;
