@@ -3,6 +3,7 @@ package com.b2b.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,14 +170,14 @@ public class OrderTest {
         AppHost.settle();
         StubServer.stop();
         try {
-            list.onScrollStateChanged(lv, 0); // page 2 fails: asked for again on the next scroll
+            list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 fails: asked for again on the next scroll
             AppHost.settle();
         } finally {
             StubServer.start();
         }
         assertEquals("网络异常!", AppHost.toast());
-        list.onScrollStateChanged(lv, 0);
-        list.onScrollStateChanged(lv, 0); // before page 2 has come
+        list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // before page 2 has come
         AppHost.settle();
         assertEquals(20, lv.getAdapter().getCount());
         list.onRefresh();

@@ -169,22 +169,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onResponse(String response) {
                 DebugLog.e("DebugLog", "首页 ==> " + response);
-                HomeResp s = JSON.parseObject(response, HomeResp.class);
-                int error_code = s.getError();
+                HomeResp resp = JSON.parseObject(response, HomeResp.class);
+                int error_code = resp.getError();
                 if (error_code == 0) {
-                    data = s.getData();
+                    data = resp.getData();
 					// Stored globally so other screens can build store URLs from the same domain
 					// and preview path.
 					LoginStatus.getInstance().setStoreDomain(data.getStoreInfo().getStoreDomain());
 					LoginStatus.getInstance().setPreview(data.getPreview());
                     // Replaces the stored token with the one from this response. The next
                     // request's getParams reads the new value.
-                    TokenUtil.changeToken(s.getToken());
+                    TokenUtil.changeToken(resp.getToken());
                     Message.obtain(mHandler, MSG_SUCCESS).sendToTarget();
                 } else {
-                    Message.obtain(mHandler, MSG_ERROR, s.getMessage()).sendToTarget();
+                    Message.obtain(mHandler, MSG_ERROR, resp.getMessage()).sendToTarget();
                     // Any non-zero error goes through the relogin check with the server code.
-                    LoginStatus.getInstance().isNeedReLogin(s.getCode(), mActivity);
+                    LoginStatus.getInstance().isNeedReLogin(resp.getCode(), mActivity);
                 }
             }
         }, new Response.ErrorListener() {
@@ -240,10 +240,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tv_shop_name.setText(storeInfo.getStoreName());
 
         HomeResp.DataCls.Brokerage brokerage = data.getBrokerage();
-        tv_today_income.setText(Utils.formatDouble2(brokerage.getTodayIncome()) + "");
+        tv_today_income.setText(Utils.formatDouble2(brokerage.getTodayIncome()));
         tv_today_visitor.setText(brokerage.getUV() + "");
         tv_today_order.setText(brokerage.getTodayOrder() + "");
-        tv_today_turnover.setText(Utils.formatDouble2(brokerage.getTodayAmount()) + "");
+        tv_today_turnover.setText(Utils.formatDouble2(brokerage.getTodayAmount()));
 
         HomeResp.DataCls.SalesOrder salesOrder = data.getSalesOrder();
         // The pay count uses INVISIBLE and keeps its layout space when zero. The other three

@@ -132,7 +132,7 @@ public class CommissionIncomeActivity extends BaseActivity implements View.OnCli
         scrollView = (HorizontalScrollView) findViewById(R.id.hsv_commission_income);
         lineView = (LineView) findViewById(R.id.lineview_commission_income);
         lineView.setDrawDotLine(false);
-        lineView.setShowPopup(2);
+        lineView.setShowPopup(LineView.SHOW_POPUPS_ALL);
         
         lv_income = (NoScrollListView) findViewById(R.id.lv_commission_income_income);
         lv_profit = (NoScrollListView) findViewById(R.id.lv_commission_income_profit);

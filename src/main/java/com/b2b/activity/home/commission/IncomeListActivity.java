@@ -120,17 +120,17 @@ public class IncomeListActivity extends BaseActivity{
 			@Override
 			public void onResponse(String response) {
 				DebugLog.e("DebugLog", "成功 ===> " + response);
-				CommissionIncomeListResp parseObject = JSON.parseObject(response, CommissionIncomeListResp.class);
-				int error = parseObject.getError();
+				CommissionIncomeListResp resp = JSON.parseObject(response, CommissionIncomeListResp.class);
+				int error = resp.getError();
 				
 				if(error == 0){
-					totalPage = parseObject.getData().getTotalPage();
-		        	mIncomeDatas.addAll(parseObject.getData().getList());
-		        	TokenUtil.changeToken(parseObject.getToken());
+					totalPage = resp.getData().getTotalPage();
+		        	mIncomeDatas.addAll(resp.getData().getList());
+		        	TokenUtil.changeToken(resp.getToken());
 		        	Message.obtain(mHandler, 10002).sendToTarget();
 				}else {
 					page--; // the page was not loaded: the next scroll asks for it again
-					Message.obtain(mHandler, 10001, parseObject.getMessage()).sendToTarget();
+					Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -145,7 +145,6 @@ public class IncomeListActivity extends BaseActivity{
 
 			@Override
 			protected Map<String, String> getParams() {
-				LoginStatus.getInstance();
 				Map<String, String> params = new HashMap<>();
 				params.put("page", page + "");
 				params.put("pageSize", pageSize + "");
@@ -212,7 +211,7 @@ public class IncomeListActivity extends BaseActivity{
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState != 0 || lv_income.getLastVisiblePosition() != lv_income.getCount() - 1) {
+            if (scrollState != SCROLL_STATE_IDLE || lv_income.getLastVisiblePosition() != lv_income.getCount() - 1) {
                 return;
             }
             if (page < totalPage) {

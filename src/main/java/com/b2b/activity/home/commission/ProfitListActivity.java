@@ -121,17 +121,17 @@ public class ProfitListActivity extends BaseActivity{
 			@Override
 			public void onResponse(String response) {
 				DebugLog.e("DebugLog", "成功 ===> " + response);
-				CommissionProfitListResp parseObject = JSON.parseObject(response, CommissionProfitListResp.class);
-				int error = parseObject.getError();
+				CommissionProfitListResp resp = JSON.parseObject(response, CommissionProfitListResp.class);
+				int error = resp.getError();
 				
 				if(error == 0){
-					totalPage = parseObject.getData().getTotalPage();
-		        	mProfitDatas.addAll(parseObject.getData().getList());
-		        	TokenUtil.changeToken(parseObject.getToken());
+					totalPage = resp.getData().getTotalPage();
+		        	mProfitDatas.addAll(resp.getData().getList());
+		        	TokenUtil.changeToken(resp.getToken());
 		        	Message.obtain(mHandler, 10002).sendToTarget();
 				}else {
 					page--; // the page was not loaded: the next scroll asks for it again
-					Message.obtain(mHandler, 10001, parseObject.getMessage()).sendToTarget();
+					Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -146,7 +146,6 @@ public class ProfitListActivity extends BaseActivity{
 
 			@Override
 			protected Map<String, String> getParams() {
-				LoginStatus.getInstance();
 				Map<String, String> params = new HashMap<>();
 				params.put("page", page + "");
 				params.put("pageSize", pageSize + "");
@@ -218,7 +217,7 @@ public class ProfitListActivity extends BaseActivity{
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState != 0 || lv_profit.getLastVisiblePosition() != lv_profit.getCount() - 1) {
+            if (scrollState != SCROLL_STATE_IDLE || lv_profit.getLastVisiblePosition() != lv_profit.getCount() - 1) {
                 return;
             }
             if (page < totalPage) {

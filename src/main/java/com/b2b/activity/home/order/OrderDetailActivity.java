@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg != null) {
 				switch (msg.what) {
 				case MSG_NOTIFY_DATA:
@@ -218,7 +218,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					break;
 				}
 			}
-		};
+		}
 	};
 
 	@Override
