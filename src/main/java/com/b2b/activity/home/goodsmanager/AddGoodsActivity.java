@@ -322,7 +322,6 @@ public class AddGoodsActivity extends BaseActivity implements
 				}) {
 			@Override
 			protected Map<String, String> getParams() {
-				LoginStatus.getInstance();
 				Map<String, String> params = new HashMap<String, String>();
 				
 				params.put("orderBy", orderBy);

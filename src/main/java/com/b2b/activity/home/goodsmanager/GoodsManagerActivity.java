@@ -239,7 +239,7 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 					// 10001 shows msg.obj as a toast; 10002 refreshes the list and switches
 					// between the list and the no-data text.
 					case 10001:
-						GoodsManagerActivity.this.showToast(msg.obj.toString());
+						showToast(msg.obj.toString());
 						visibileFooter.setVisibility(View.GONE);
 						break;
 					case 10002:
@@ -339,17 +339,17 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onResponse(String result) {
 				DebugLog.e("DebugLog", "成功 ===> " + result);
-				GoodManagerListResp mData = JSON.parseObject(result, GoodManagerListResp.class);
-				int mCode = mData.getError();
-				if (mCode == 0) {
-					totalPage = mData.getData().getTotalPage();
-					mDatas.addAll(mData.getData().getProducts());
-					TokenUtil.changeToken(mData.getToken());
+				GoodManagerListResp resp = JSON.parseObject(result, GoodManagerListResp.class);
+				int error = resp.getError();
+				if (error == 0) {
+					totalPage = resp.getData().getTotalPage();
+					mDatas.addAll(resp.getData().getProducts());
+					TokenUtil.changeToken(resp.getToken());
 					Message.obtain(mHandler, 10002).sendToTarget();
 				} else {
 					page--;
-					Message.obtain(mHandler, 10001, mData.getMessage()).sendToTarget();
-					LoginStatus.getInstance().isNeedReLogin(mData.getCode(), GoodsManagerActivity.this);
+					Message.obtain(mHandler, 10001, resp.getMessage()).sendToTarget();
+					LoginStatus.getInstance().isNeedReLogin(resp.getCode(), GoodsManagerActivity.this);
 				}
 			}
 		}, new ErrorListener() {
@@ -394,12 +394,12 @@ public class GoodsManagerActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onResponse(String result) {
 						DebugLog.e("DebugLog", "商品分享次数统计 onResponse ===> " + result);
-						BaseResponse<String> mData = JSON.parseObject(result, BaseResponse.class);
-						int mCode = mData.getError();
-						if (mCode == 0) {
-							TokenUtil.changeToken(mData.getToken());
+						BaseResponse<String> resp = JSON.parseObject(result, BaseResponse.class);
+						int error = resp.getError();
+						if (error == 0) {
+							TokenUtil.changeToken(resp.getToken());
 						} else {
-							LoginStatus.getInstance().isNeedReLogin(mData.getCode(), GoodsManagerActivity.this);
+							LoginStatus.getInstance().isNeedReLogin(resp.getCode(), GoodsManagerActivity.this);
 						}
 					}
 				}, new ErrorListener() {

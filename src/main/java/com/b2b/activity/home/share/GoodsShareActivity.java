@@ -244,7 +244,6 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
         }) {
             @Override
             protected Map<String, String> getParams() {
-                LoginStatus instance = LoginStatus.getInstance();
                 Map<String, String> map = new HashMap<>();
                 map.put("product_id", products.getProduct_Id() + "");
                 map.put("token", LoginStatus.getToken());
@@ -280,7 +279,6 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
         }) {
             @Override
             protected Map<String, String> getParams() {
-                LoginStatus instance = LoginStatus.getInstance();
                 Map<String, String> map = new HashMap<>();
                 map.put("product_id", products.getProduct_Id() + "");
                 map.put("token", LoginStatus.getToken());
@@ -316,7 +314,6 @@ public class GoodsShareActivity extends BaseShareActivity implements View.OnClic
         }) {
             @Override
             protected Map<String, String> getParams() {
-                LoginStatus instance = LoginStatus.getInstance();
                 Map<String, String> map = new HashMap<>();
                 map.put("product_id", products.getProduct_Id() + "");
                 map.put("token", LoginStatus.getToken());

@@ -92,21 +92,21 @@ public class SoftwareShareActivity extends BaseActivity implements View.OnClickL
             startActivity(intent);
             break;
         case R.id.layout_software_share_link:
-            Bundle shareBundle1 = new Bundle();
-            shareBundle1.putString("SHARE_URL", shareUrl);
-            shareBundle1.putString("SHARE_TITLE", shareTitle);
-            shareBundle1.putString("SHARE_SUMMARY", shareSummary);
-            startToActivity(ShopShareActivity.class, shareBundle1);
+            Bundle linkBundle = new Bundle();
+            linkBundle.putString("SHARE_URL", shareUrl);
+            linkBundle.putString("SHARE_TITLE", shareTitle);
+            linkBundle.putString("SHARE_SUMMARY", shareSummary);
+            startToActivity(ShopShareActivity.class, linkBundle);
             // Replaces the transition of the newly started sheet with the bottom slide.
             overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
             break;
         case R.id.layout_software_share_qr:
-            Bundle shareBundle2 = new Bundle();
-            shareBundle2.putString("SHARE_URL", shareUrl);
-            shareBundle2.putString("SHARE_TITLE", shareTitle);
-            shareBundle2.putString("SHARE_SUMMARY", shareSummary);
-            shareBundle2.putString("SHARE_IAMGE_URL", getString(R.string.app_icon_link));
-            startToActivity(QrInviteActivity.class, shareBundle2);
+            Bundle qrBundle = new Bundle();
+            qrBundle.putString("SHARE_URL", shareUrl);
+            qrBundle.putString("SHARE_TITLE", shareTitle);
+            qrBundle.putString("SHARE_SUMMARY", shareSummary);
+            qrBundle.putString("SHARE_IAMGE_URL", getString(R.string.app_icon_link));
+            startToActivity(QrInviteActivity.class, qrBundle);
             overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
             break;
         default:
@@ -161,7 +161,6 @@ public class SoftwareShareActivity extends BaseActivity implements View.OnClickL
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                LoginStatus.getInstance();
                 Map<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put("token", LoginStatus.getToken());
                 // The sign is computed over the map while it holds only the token. Any parameter
