@@ -182,7 +182,7 @@ public class ShopManagerActivity extends BaseActivity implements
 			Intent intent_name = new Intent(this, EditShopActivity.class);
 			intent_name.putExtra("EDIT_CONTENT", tv_shop_name.getText()
 					.toString());
-			intent_name.putExtra("TITLE", 0);
+			intent_name.putExtra("TITLE", EditShopActivity.SHOP_NAME_INT);
 			startActivityForResult(intent_name, REQUEST_CODE);
 			break;
 		case R.id.layout_shop_manager_phone:
@@ -197,7 +197,7 @@ public class ShopManagerActivity extends BaseActivity implements
 			Intent intent_domain = new Intent(this, EditShopActivity.class);
 			intent_domain.putExtra("EDIT_CONTENT", tv_shop_domain
 					.getText().toString());
-			intent_domain.putExtra("TITLE", 1);
+			intent_domain.putExtra("TITLE", EditShopActivity.SHOP_DOMAIN_INT);
 			startActivityForResult(intent_domain, REQUEST_CODE);
 			break;
 
@@ -205,23 +205,23 @@ public class ShopManagerActivity extends BaseActivity implements
 			Intent intent_wechat = new Intent(this, EditShopActivity.class);
 			intent_wechat.putExtra("EDIT_CONTENT", tv_shop_wechat
 					.getText().toString());
-			intent_wechat.putExtra("TITLE", 2);
+			intent_wechat.putExtra("TITLE", EditShopActivity.SHOP_WECHAT_INT);
 			startActivityForResult(intent_wechat, REQUEST_CODE);
 			break;
 
 		case R.id.btn_shop_manager_preview:
-			Intent preview = new Intent(this, WebActivity.class);
+			Intent intent_preview = new Intent(this, WebActivity.class);
 			Bundle bundle = new Bundle();
-			String replace = tv_shop_domain.getText().toString()
+			String domain = tv_shop_domain.getText().toString()
 					.replace(".m.shop.example", "");
-			bundle.putString("WEB_URL", "http://" + replace
-					+ ShopManagerActivity.this.preview);
+			bundle.putString("WEB_URL", "http://" + domain
+					+ preview);
 			HomeResp.DataCls.StoreInfo info = new HomeResp.DataCls.StoreInfo();
 			info.setStoreImg(storeImg);
-			info.setStoreDomain(replace);
+			info.setStoreDomain(domain);
 			bundle.putSerializable("SHOP_INFO", info);
-			preview.putExtras(bundle);
-			startActivity(preview);
+			intent_preview.putExtras(bundle);
+			startActivity(intent_preview);
 			break;
 		}
 	}
@@ -302,7 +302,6 @@ public class ShopManagerActivity extends BaseActivity implements
 	/** 上传用户头像 */
 	private void execUploadPhoto() {
 		SyncHttpClient client = new SyncHttpClient();
-		LoginStatus.getInstance();
 		RequestParams params = new RequestParams();
 		try {
 			params.put("imgFile", new File(mFilePath));
@@ -353,7 +352,7 @@ public class ShopManagerActivity extends BaseActivity implements
 					break;
 
 				case 10001:
-					ShopManagerActivity.this.showToast(msg.obj.toString());
+					showToast(msg.obj.toString());
 					break;
 
 				case 10002:
@@ -370,7 +369,7 @@ public class ShopManagerActivity extends BaseActivity implements
 						tv_shop_phone.setText(str);
 						tv_shop_wechat.setText(mData.getWeixin_no());
 						if (!TextUtils.isEmpty(mData.getStore_img())) {
-							ShopManagerActivity.this.imageLoader.displayImage(
+							imageLoader.displayImage(
 									mData.getStore_img(), civ_head);
 						}
 					}

@@ -25,7 +25,6 @@ import com.b2b.net.home.shopmanager.CategoryManagerResp;
 import com.b2b.util.DebugLog;
 import com.b2b.util.TokenUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,9 +83,8 @@ public class CategoryManagerActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(CategoryManagerActivity.this, CategorySettingsActivity.class);
                 Bundle bundle = new Bundle();
-                // The whole Category object is passed under the key "category_id". It is cast to
-                // Serializable so the Bundle can carry it.
-                bundle.putSerializable("category_id", (Serializable) mDatas.get(position));
+                // The whole Category object is passed under the key "category_id".
+                bundle.putSerializable("category_id", mDatas.get(position));
                 intent.putExtras(bundle);
                 startActivityForResult(intent, CATEGORY_INFO);
             }
@@ -109,7 +107,7 @@ public class CategoryManagerActivity extends BaseActivity implements View.OnClic
                             // This replaces the list reference instead of filling it. The adapter
                             // reads mDatas on every call, so the 10002 refresh shows the new
                             // entries.
-                            mDatas = ((CategoryManagerResp.CategoriesData) resp.getData()).getList();
+                            mDatas = resp.getData().getList();
                             // The token is updated only on the success path. The "no categories"
                             // and error replies keep the old token.
                             TokenUtil.changeToken(resp.getToken());

@@ -392,7 +392,6 @@ public class CategorySettingsActivity extends BaseActivity implements View.OnCli
         }) {
             @Override
             protected Map<String, String> getParams() {
-                LoginStatus.getInstance();
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("page", page + "");
