@@ -64,8 +64,8 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void run() {
                 mSharedPreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
-                boolean flag1 = mSharedPreferences.getBoolean("IS_KEEP", false);
-                if (!flag1) {
+                boolean isKeep = mSharedPreferences.getBoolean("IS_KEEP", false);
+                if (!isKeep) {
                     Intent intent = new Intent(LaunchActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();

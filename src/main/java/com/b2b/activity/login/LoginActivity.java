@@ -217,7 +217,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 DebugLog.e("DebugLog", "登录响应 ===> " + error);
                 if (error == 0) {
                     LoginResp.DataCls userInfo = resp.getData();
-                    LoginStatus.getInstance();
                     LoginStatus.setUser_id(userInfo.getId());
                     LoginStatus.setPhone(userInfo.getPhone());
                     LoginStatus.setStore_img(userInfo.getStore_img());

@@ -334,8 +334,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (error == 0) {
                     RegisterResp.DataCls userInfo = resp.getData();
 
-                    // The returned instance is unused; the setters below are static.
-                    LoginStatus.getInstance();
                     LoginStatus.setUser_id(userInfo.getId());
                     LoginStatus.setPhone(userInfo.getPhone());
                     LoginStatus.setStore_img(userInfo.getStore_img());

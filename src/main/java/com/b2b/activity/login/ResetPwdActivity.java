@@ -100,8 +100,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                         showToast(msg.obj.toString());
                         // RESULT_OK tells a caller that started this screen for a result that the
                         // password was changed.
-                        ResetPwdActivity.this.setResult(RESULT_OK);
-                        ResetPwdActivity.this.finish();
+                        setResult(RESULT_OK);
+                        finish();
                         break;
                 }
             }
