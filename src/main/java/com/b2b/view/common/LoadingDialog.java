@@ -109,8 +109,7 @@ public class LoadingDialog extends Dialog {
         animationSet.addAnimation(rotate);
         animationSet.setDuration(2000);
 
-        LinearInterpolator lir = new LinearInterpolator();
-        animationSet.setInterpolator(lir);
+        animationSet.setInterpolator(new LinearInterpolator());
 
         iv.startAnimation(animationSet);
     }

@@ -2,6 +2,7 @@ package com.b2b.view.home;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -169,7 +170,7 @@ public class LineView extends View {
                 // 数据点
                 mPopupPaint.setColor(LINE_COLOR);
                 canvas.drawCircle(xs[i], ys[i], dp(4), mPopupPaint);
-                mPopupPaint.setColor(0xFFFFFFFF);
+                mPopupPaint.setColor(Color.WHITE);
                 canvas.drawCircle(xs[i], ys[i], dp(2), mPopupPaint);
                 if (mShowPopup == SHOW_POPUPS_ALL || (mShowPopup == SHOW_POPUPS_LAST && i == data.size() - 1)) {
                     drawPopup(canvas, String.format(Locale.CHINA, "%.2f", data.get(i) / 100f), xs[i], ys[i]);
@@ -190,7 +191,7 @@ public class LineView extends View {
                 x + textWidth / 2f + pad, y - dp(8));
         mPopupPaint.setColor(LINE_COLOR);
         canvas.drawRoundRect(rect, dp(3), dp(3), mPopupPaint);
-        mTextPaint.setColor(0xFFFFFFFF);
+        mTextPaint.setColor(Color.WHITE);
         canvas.drawText(text, x, rect.bottom - pad - fm.bottom, mTextPaint);
         mTextPaint.setColor(TEXT_COLOR);
     }
